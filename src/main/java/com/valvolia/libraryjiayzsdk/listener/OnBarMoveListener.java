@@ -1,0 +1,9 @@
+package com.valvolia.libraryjiayzsdk.listener;
+
+/**
+ * Called when a bar reaches its minimum or its maximum scale.
+ */
+public interface OnBarMoveListener {
+    void onMinScale();
+    void onMaxScale();
+}

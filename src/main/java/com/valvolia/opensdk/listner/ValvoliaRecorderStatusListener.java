@@ -1,0 +1,20 @@
+package com.valvolia.opensdk.listner;
+
+import com.valvolia.opensdk.bean.FileBean;
+
+/**
+ * Volume is reported as overall, left and right levels, together with a maximum value.
+ */
+public interface ValvoliaRecorderStatusListener {
+       void onRecordError(int code,String msg);
+       void onRecordOutData(byte[] data,int size);
+       void onRecordTimeShow(long timeMills);
+       void onRecordStop();
+       void onRecordResult(FileBean fileBean);
+       void onRecordStartSave();
+       void onRecordPauseSave();
+       void onRecordStart();
+       void onRecordPause();
+       void onTimeSpace(long timeMills);
+       void onRecordValumeDB(int valum,int left,int right,int maxValum);
+}

@@ -337,7 +337,8 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
         unregisterReceiver(mDeviceConnetReceiver)
     }
 
-    override val layoutResID: Int
-        get() = R.layout.activity_voicedev_setting
+    override fun getLayoutResID(): Int {
+        return R.layout.activity_voicedev_setting
+    }
 
 }

@@ -21,11 +21,17 @@ import org.greenrobot.eventbus.EventBus
 
 abstract class BaseActivity : AppCompatActivity() {
 
+    @JvmField
     protected var tv_help: TextView? = null
+    @JvmField
     protected var tv_more_select: TextView? = null
+    @JvmField
     protected var tv_about: TextView? = null
+    @JvmField
     protected var rl_toolbar_back: RelativeLayout? = null
+    @JvmField
     protected var toolbar_setting: ImageView? = null
+    @JvmField
     protected var toolbar_txt: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,6 +68,14 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     protected abstract fun getLayoutResID(): Int
+
+    // Subclasses reach the toolbar views through these.
+    fun getTv_help(): TextView? = tv_help
+    fun getTv_more_select(): TextView? = tv_more_select
+    fun getTv_about(): TextView? = tv_about
+    fun getRl_toolbar_back(): RelativeLayout? = rl_toolbar_back
+    fun getToolbar_setting(): ImageView? = toolbar_setting
+    fun getToolbar_txt(): TextView? = toolbar_txt
 
     protected abstract fun onDestroyBase()
 

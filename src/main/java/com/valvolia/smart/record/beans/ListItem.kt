@@ -20,7 +20,7 @@ class ListItem: Serializable{
         this.Class = Class
     }
 
-    fun getClass(): String?{
+    fun getClass_2(): String?{
         return Class
     }
 

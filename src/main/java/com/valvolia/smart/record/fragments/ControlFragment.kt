@@ -343,7 +343,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
         }
     }
 
-    var mHandle: Handler = ControlFragmentHandle(this)
+    var mHandle: Handler = ControlFragmentHandler(this)
 
     /**
      * Returning true consumes the long press, so the short-click handler does not also run for the
@@ -389,7 +389,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
                 if (recordState === RecordState.RECORD_PAUSE) {
                     mainActivity?.resumeRecordSave()
                 } else {
-                    mainActivity?.setToolbarText(FileUtil.setFileName(mRecordSetting?.fileName, false))
+                    mainActivity?.toolbarText = FileUtil.setFileName(mRecordSetting?.fileName, false)
                     mainActivity?.setcontrolTile(mainActivity?.toolbarText!!)
                     //停止后重置绘制尺子
                     trv_time_ruler?.resetTimeRuler(minSpace)

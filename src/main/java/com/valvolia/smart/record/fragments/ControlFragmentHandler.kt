@@ -164,7 +164,7 @@ class ControlFragmentHandler(var fragment: ControlFragment) : Handler() {
                 val recordBean = FileBean(
                         filePath.filePath,
                         fileAbstact?.parent,
-                        "samplevendor",
+                        "valvolia",
                         "SmartRecorder",
                         fileAbstact?.name,
                         filePath.samplingRate!!,
@@ -178,7 +178,7 @@ class ControlFragmentHandler(var fragment: ControlFragment) : Handler() {
                         fragment.mRecordSetting.recordMarks,
                         "")
                 // Order: the record is stored first, then made the current file, then drawn.
-                RecordDBUtils.insert(MainApplicationLib.app, recordBean)
+                RecordDBUtils.insert(MainApplicationLib.getApp(), recordBean)
                 fragment.mPlayerSetting?.saveCurentFilebean(recordBean)
                 fragment.drawWave(recordBean)
             }

@@ -6,7 +6,7 @@ import com.valvolia.libraryjiayzsdk.utils.LogUtil
 import com.valvolia.opensdk.bean.ValvoliaTimeInfoBean
 import com.valvolia.opensdk.listner.ValvoliaPlayerStatusListener
 
-internal class ControlFragmentPlayerStatusListener(private val fragment: ControlFragment) : ValvoliaPlayerStatusListener {
+internal class ControlFragmentPlayerStatusListener(val fragment: ControlFragment) : ValvoliaPlayerStatusListener {
 
     /**
      * Posts the decode position to the fragment's handler as a PLAY_PCM_CODEC_POS message carrying
@@ -36,7 +36,7 @@ internal class ControlFragmentPlayerStatusListener(private val fragment: Control
     override fun onOnComplete() {
         // The state is set to PLAY_STOP before the message is posted, so the handler already sees
         // the stopped state when it runs.
-        fragment!!.setPlayState(ControlFragment.PlayState.PLAY_STOP)
+        fragment!!.playState = ControlFragment.PlayState.PLAY_STOP
         fragment!!.mHandle.sendEmptyMessage(fragment.PLAY_STOP)
         // The Bluetooth SCO link is reopened only when currentMIC is 3.
         if (fragment.mAppConfig?.currentMIC == 3) {
@@ -49,8 +49,8 @@ internal class ControlFragmentPlayerStatusListener(private val fragment: Control
     }
 
     override fun onParpared() {
-        fragment.setPlayState(ControlFragment.PlayState.PLAYING)
-        var seek = fragment.mainActivity?.seekPosition
+        fragment.playState = ControlFragment.PlayState.PLAYING
+        var seek = fragment.mainActivity?.getSeekPosition()
         // A pending seek is applied only when it is positive, and it always comes before Start().
         if(seek!!>0){
             fragment.mainActivity?.seekPosition(seek)

@@ -2,10 +2,13 @@ package com.valvolia.smart.record.fragments
 
 import android.os.Looper
 
-class PcmDownRunnable(private val fragment: ControlFragment) : Runnable {
+/**
+ * Runs on its own thread, which onPcmDown starts.
+ */
+internal class PcmDownRunnable(private val listener: ControlFragmentPlayerStatusListener) : Runnable {
     override fun run() {
         // Looper.prepare throws if this thread already has a looper.
         Looper.prepare()
-        fragment.mHandle.sendEmptyMessage(fragment.DRAW_FILE)
+        listener.fragment.mHandle.sendEmptyMessage(listener.fragment.DRAW_FILE)
     }
 }

@@ -2,75 +2,75 @@ package com.valvolia.libraryjiayzsdk.db;
 
 import com.google.gson.Gson;
 import com.valvolia.libraryjiayzsdk.beans.DviceSuportParam;
-import com.valvolia.libraryjiayzsdk.utils.Utils;
+import com.valvolia.opensdk.utils.SharedPreferencesHelper;
 
 /**
- * Each getter/setter pair reads and writes one key through Utils, and the getter's second argument
+ * Each getter/setter pair reads and writes one key through SharedPreferencesHelper, and the getter's second argument
  * is its default. Renaming a key string orphans the value already stored under the old key.
  */
 public class AppConfig {
 
 
     public void setAudioSource(int audioSource) {
-        Utils.setIntValue("audioSource", audioSource);
+        SharedPreferencesHelper.setIntValue("audioSource", audioSource);
     }
 
     /**
      * Defaults to 1 when nothing has been saved, not to 0.
      */
     public int getAudioSource() {
-        return Utils.getIntValue("audioSource", 1);
+        return SharedPreferencesHelper.getIntValue("audioSource", 1);
     }
 
     /**
      * Defaults to -1, so callers can tell "no microphone chosen" apart from microphone index 0.
      */
     public int getCurrentMIC() {
-        return Utils.getIntValue("currentMic", -1);
+        return SharedPreferencesHelper.getIntValue("currentMic", -1);
     }
 
     public void setCurrentMIC(int mic) {
-        Utils.setIntValue("currentMic", mic);
+        SharedPreferencesHelper.setIntValue("currentMic", mic);
     }
 
     public void setEarphoneMIC(Boolean status) {
-        Utils.setBoolValue("EarphoneMIC", status);
+        SharedPreferencesHelper.setBoolValue("EarphoneMIC", status);
     }
 
     public Boolean getEarphoneMIC() {
-        return Utils.getBoolValue("EarphoneMIC", false);
+        return SharedPreferencesHelper.getBoolValue("EarphoneMIC", false);
     }
 
     public void setLightingMIC(Boolean status) {
-        Utils.setBoolValue("LightingMIC", status);
+        SharedPreferencesHelper.setBoolValue("LightingMIC", status);
     }
 
     public Boolean getLightingMIC() {
-        return Utils.getBoolValue("LightingMIC", false);
+        return SharedPreferencesHelper.getBoolValue("LightingMIC", false);
     }
 
     public void setBleName(String name) {
-        Utils.setStringValue("bleName", name);
+        SharedPreferencesHelper.setStringValue("bleName", name);
     }
 
     public String getBleName() {
-        return Utils.getStringValue("bleName", "");
+        return SharedPreferencesHelper.getStringValue("bleName", "");
     }
 
     public void setUSBName(String name) {
-        Utils.setStringValue("usbName", name);
+        SharedPreferencesHelper.setStringValue("usbName", name);
     }
 
     public String getUSBName() {
-        return Utils.getStringValue("usbName", "");
+        return SharedPreferencesHelper.getStringValue("usbName", "");
     }
 
     public void setBleMIC(Boolean status) {
-        Utils.setBoolValue("BleMIC", status);
+        SharedPreferencesHelper.setBoolValue("BleMIC", status);
     }
 
     public Boolean getBleMIC() {
-        return Utils.getBoolValue("BleMIC", false);
+        return SharedPreferencesHelper.getBoolValue("BleMIC", false);
     }
 
     /**
@@ -80,15 +80,15 @@ public class AppConfig {
     public void saveSupportParam(DviceSuportParam param) {
         Gson gson = new Gson();
         String json = gson.toJson(param);
-        Utils.setStringValue("device", json);
+        SharedPreferencesHelper.setStringValue("device", json);
     }
 
     public DviceSuportParam getSupportParam() {
         Gson gson = new Gson();
-        if (Utils.getStringValue("device", "") != null) {
+        if (SharedPreferencesHelper.getStringValue("device", "") != null) {
             // Gson.fromJson returns null for an empty string, so an empty stored value also yields
             // null here, not an empty object.
-            return gson.fromJson(Utils.getStringValue("device", ""), DviceSuportParam.class);
+            return gson.fromJson(SharedPreferencesHelper.getStringValue("device", ""), DviceSuportParam.class);
         } else {
             return null;
         }
@@ -98,13 +98,13 @@ public class AppConfig {
     public void saveUSBSupportParam(DviceSuportParam param) {
         Gson gson = new Gson();
         String json = gson.toJson(param);
-        Utils.setStringValue("usbdevice", json);
+        SharedPreferencesHelper.setStringValue("usbdevice", json);
     }
 
     public DviceSuportParam getUSBSupportParam() {
         Gson gson = new Gson();
-        if (Utils.getStringValue("usbdevice", "") != null) {
-            return gson.fromJson(Utils.getStringValue("usbdevice", ""), DviceSuportParam.class);
+        if (SharedPreferencesHelper.getStringValue("usbdevice", "") != null) {
+            return gson.fromJson(SharedPreferencesHelper.getStringValue("usbdevice", ""), DviceSuportParam.class);
         } else {
             return null;
         }
@@ -112,19 +112,19 @@ public class AppConfig {
     }
 
     public String getAppName() {
-        return Utils.getStringValue("app_name", "");
+        return SharedPreferencesHelper.getStringValue("app_name", "");
     }
 
     public void setAppName(String name) {
-        Utils.setStringValue("app_name", name);
+        SharedPreferencesHelper.setStringValue("app_name", name);
     }
 
     public String getApiKey() {
-        return Utils.getStringValue("ApiKey", "");
+        return SharedPreferencesHelper.getStringValue("ApiKey", "");
     }
 
     public void setApiKey(String name) {
-        Utils.setStringValue("ApiKey", name);
+        SharedPreferencesHelper.setStringValue("ApiKey", name);
     }
 
 
@@ -133,7 +133,7 @@ public class AppConfig {
      * called.
      */
     public boolean getFirstRun() {
-        return Utils.getBoolValue("isfirst", true);
+        return SharedPreferencesHelper.getBoolValue("isfirst", true);
     }
 
     /**
@@ -145,18 +145,18 @@ public class AppConfig {
      */
 
     public void setFirstRun(Boolean bool) {
-        Utils.setBoolValue("isfirst", bool);
+        SharedPreferencesHelper.setBoolValue("isfirst", bool);
     }
 
     /**
      * 降噪模式
      */
     public int getMicOrigin() {
-        return Utils.getIntValue("mic_origin", 0);
+        return SharedPreferencesHelper.getIntValue("mic_origin", 0);
     }
 
     public void setMicOrigin(int value) {
-        Utils.setIntValue("mic_origin", value);
+        SharedPreferencesHelper.setIntValue("mic_origin", value);
     }
 
 
@@ -164,19 +164,19 @@ public class AppConfig {
      * 某个功能 收费相关的变量
      */
     public int getJiazaoGrad() {
-        return Utils.getIntValue("JiazaoGrad", 0);
+        return SharedPreferencesHelper.getIntValue("JiazaoGrad", 0);
     }
 
     public void setJiazaoGrad(int value) {
-        Utils.setIntValue("JiazaoGrad", value);
+        SharedPreferencesHelper.setIntValue("JiazaoGrad", value);
     }
 
     public int getRenSheng() {
-        return Utils.getIntValue("RenSheng", 0);
+        return SharedPreferencesHelper.getIntValue("RenSheng", 0);
     }
 
     public void setRenSheng(int value) {
-        Utils.setIntValue("RenSheng", value);
+        SharedPreferencesHelper.setIntValue("RenSheng", value);
     }
 
 
@@ -186,55 +186,55 @@ public class AppConfig {
      * @return
      */
     public int getLanguage() {
-        return Utils.getIntValue("language_mode", 0);
+        return SharedPreferencesHelper.getIntValue("language_mode", 0);
     }
 
     public void setLanguage(int mode) {
-        Utils.setIntValue("language_mode", mode);
+        SharedPreferencesHelper.setIntValue("language_mode", mode);
     }
 
 
     //试听完是否播放下一首
     public boolean getIsRecordPlay() {
-        return Utils.getBoolValue("record_play", false);
+        return SharedPreferencesHelper.getBoolValue("record_play", false);
 
     }
 
     public void setIsRecordPlay(boolean mode) {
-        Utils.setBoolValue("record_play", mode);
+        SharedPreferencesHelper.setBoolValue("record_play", mode);
     }
 
     //盲测模式 是否添加语音提示
     public boolean getAddVoiceTip() {
-        return Utils.getBoolValue("voice_tip", false);
+        return SharedPreferencesHelper.getBoolValue("voice_tip", false);
 
     }
 
     public void setAddVoiceTip(boolean mode) {
-        Utils.setBoolValue("voice_tip", mode);
+        SharedPreferencesHelper.setBoolValue("voice_tip", mode);
     }
 
 
     //盲测模式 是否允许长暂停盲测
     public boolean getLongPause() {
-        return Utils.getBoolValue("long_pause", false);
+        return SharedPreferencesHelper.getBoolValue("long_pause", false);
 
     }
 
     public void setLongPause(boolean mode) {
-        Utils.setBoolValue("long_pause", mode);
+        SharedPreferencesHelper.setBoolValue("long_pause", mode);
     }
 
     /**
      * 有声书跟读 手环幸运
      */
     public boolean getBandLuck() {
-        return Utils.getBoolValue("band_luck", false);
+        return SharedPreferencesHelper.getBoolValue("band_luck", false);
 
     }
 
     public void setBandLuck(boolean mode) {
-        Utils.setBoolValue("band_luck", mode);
+        SharedPreferencesHelper.setBoolValue("band_luck", mode);
     }
 
 
@@ -242,22 +242,22 @@ public class AppConfig {
      * 开机快速指引
      */
     public boolean getShowGuide() {
-        return Utils.getBoolValue("show_guide", false);
+        return SharedPreferencesHelper.getBoolValue("show_guide", false);
 
     }
 
     public void setShowGuide(boolean mode) {
-        Utils.setBoolValue("show_guide", mode);
+        SharedPreferencesHelper.setBoolValue("show_guide", mode);
     }
 
     /**
      * 设置是否打电话
      */
     public int getCallState() {
-        return Utils.getIntValue("CallState", 0);
+        return SharedPreferencesHelper.getIntValue("CallState", 0);
     }
 
     public void setCallState(int mode) {
-        Utils.setIntValue("CallState", mode);
+        SharedPreferencesHelper.setIntValue("CallState", mode);
     }
 }

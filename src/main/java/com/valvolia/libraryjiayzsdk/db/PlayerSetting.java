@@ -1,7 +1,7 @@
 package com.valvolia.libraryjiayzsdk.db;
 
 import com.google.gson.Gson;
-import com.valvolia.libraryjiayzsdk.utils.Utils;
+import com.valvolia.opensdk.utils.SharedPreferencesHelper;
 import com.valvolia.opensdk.bean.FileBean;
 
 /**
@@ -20,10 +20,10 @@ public class PlayerSetting {
     public void saveCurentFilebean(FileBean filebean) {
         if (filebean != null) {
             String json = gson.toJson(filebean);
-            Utils.setStringValue("FileBean", json);
+            SharedPreferencesHelper.setStringValue("FileBean", json);
         } else {
             // Saving null clears the stored entry, so getCurentFilebean() then returns null.
-            Utils.setStringValue("FileBean", null);
+            SharedPreferencesHelper.setStringValue("FileBean", null);
         }
     }
 
@@ -31,7 +31,7 @@ public class PlayerSetting {
         FileBean bean = null;
         // Without this null check, fromJson would be handed a missing value; with it, an absent
         // entry simply returns null.
-        String json = Utils.getStringValue("FileBean", null);
+        String json = SharedPreferencesHelper.getStringValue("FileBean", null);
         if (json != null) {
             bean = gson.fromJson(json, FileBean.class);
         }

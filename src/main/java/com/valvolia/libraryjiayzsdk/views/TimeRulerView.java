@@ -27,7 +27,6 @@ import com.valvolia.libraryjiayzsdk.db.PlayerSetting;
 import com.valvolia.libraryjiayzsdk.db.RecordDBUtils;
 import com.valvolia.libraryjiayzsdk.listener.OnBarMoveListener;
 import com.valvolia.libraryjiayzsdk.listener.OnDrawWareClick;
-import com.valvolia.libraryjiayzsdk.utils.ByteUtils;
 import com.valvolia.libraryjiayzsdk.utils.CUtils;
 import com.valvolia.libraryjiayzsdk.utils.LogUtil;
 import com.valvolia.opensdk.bean.AudioMark;
@@ -1293,7 +1292,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                                 filePoints = new float[(widthPixels + 1) * 4]; //初始化数组
                             }
                             float width = 1;
-                            short[] ah = ByteUtils.bytesToShort(readBuf);
+                            short[] ah = BitConverter.toShorts(readBuf);
                             float db = getDB(ah, mutiple);
                             // Mono levels outside 0..99 are replaced with 1.
                             if (db >= 100 || db < 0) {

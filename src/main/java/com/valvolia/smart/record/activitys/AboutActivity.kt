@@ -14,7 +14,7 @@ import com.valvolia.libraryjiayzsdk.listener.HttpCallBack
 import com.valvolia.libraryjiayzsdk.utils.APPVersionUpdate
 import com.valvolia.libraryjiayzsdk.utils.HttpUtils
 import com.valvolia.libraryjiayzsdk.utils.LogUtil
-import com.valvolia.libraryjiayzsdk.utils.Utils
+import com.valvolia.opensdk.utils.ToolUtils
 import com.valvolia.smart.record.R
 import com.valvolia.smart.record.base.BaseActivity
 
@@ -75,7 +75,7 @@ class AboutActivity : BaseActivity() {
     }
 
     private fun checkVersion() {
-        localVersion = Utils.getVersionName(this)
+        localVersion = ToolUtils.getVersionName(this)
         val thread = Thread(object : Runnable {
             override fun run() {
                 // The result is never applied to views here. It goes to mhandle, which runs on the

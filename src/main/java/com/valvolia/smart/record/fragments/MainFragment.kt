@@ -22,7 +22,7 @@ import com.valvolia.libraryjiayzsdk.db.PlayerSetting
 import com.valvolia.libraryjiayzsdk.db.RecordDBUtils
 import com.valvolia.libraryjiayzsdk.utils.LogUtil
 import com.valvolia.libraryjiayzsdk.utils.SoftKeyboardStateWatcher
-import com.valvolia.libraryjiayzsdk.utils.Utils
+import com.valvolia.opensdk.utils.ToolUtils
 import com.valvolia.libraryjiayzsdk.views.CustomEditText
 import com.valvolia.libraryjiayzsdk.views.SlideRecyclerView
 import com.valvolia.opensdk.bean.FileBean
@@ -426,7 +426,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             ce_search?.setText("")
             ce_search?.setHintColor(Color.GRAY)
         } else {
-            Utils.hideKeyboard(ce_search)
+            ToolUtils.hideKeyboard(ce_search)
         }
     }
 

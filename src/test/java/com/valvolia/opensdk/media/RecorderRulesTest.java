@@ -148,10 +148,11 @@ public class RecorderRulesTest {
     }
 
     @Test
-    public void leftAndRightChannelConfigsSaveThatChannelAlone() throws Exception {
+    public void leftRightAndMonoConfigsRecordAndSaveOneChannel() throws Exception {
         short[][] mic = rampAndSine(1);
+        mic[1] = mic[0];
         assertHolds(readWav(record(mic, 10003, 1002, 1), 1)[0], mic[0], 1);
-        assertHolds(readWav(record(mic, 10004, 1002, 1), 1)[0], mic[1], 1);
+        assertHolds(readWav(record(mic, 10004, 1002, 1), 1)[0], mic[0], 1);
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.valvolia.smart.record;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.valvolia.opensdk.media.OpenPlayer;
+import com.valvolia.opensdk.views.opengl.ValvoliaGLSurfaceView;
+import com.valvolia.opensdk.views.opengl.ValvoliaRender;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Job 24 (crash log) and job 25 (the SDK's video path, which no screen of the app calls). */
+@RunWith(RobolectricTestRunner.class)
+public class SdkPathsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void anUncaughtExceptionIsWrittenToTheCrashLog() throws Exception {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom in the recorder");
+        });
+        thread.start();
+        thread.join();
+        File[] logs = context.getFilesDir().listFiles((dir, name) -> name.startsWith("crash_") && name.endsWith(".log"));
+        assertEquals(1, logs.length);
+        String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("IllegalStateException: boom in the recorder"));
+        assertTrue(log, log.contains("thread: " + thread.getName()));
+    }
+
+    @Test
+    public void yuvFramesReachTheRendererAndCodecSupportFollowsTheDecoders() {
+        ValvoliaGLSurfaceView view = new ValvoliaGLSurfaceView(context);
+        OpenPlayer player = new OpenPlayer();
+        player.setValvoliaGLSurfaceView(view);
+        ValvoliaRender render = view.getWlRender();
+        render.setRenderType(2);
+        byte[] y = {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] u = {9, 10};
+        byte[] v = {11, 12};
+        player.onCallRenderYUV(4, 2, y, u, v);
+        assertEquals(1, (int) ReflectionHelpers.getField(render, "renderType"));
+        assertEquals(4, (int) ReflectionHelpers.getField(render, "width_yuv"));
+        ByteBuffer plane = ReflectionHelpers.getField(render, "y");
+        byte[] got = new byte[y.length];
+        plane.duplicate().get(got);
+        assertArrayEquals(y, got);
+        assertFalse(player.onCallIsSupportMediaCodec("h264"));
+    }
+}

@@ -46,6 +46,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.AudioProfileBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -103,10 +104,15 @@ public class AppHost {
     private int mToastsSeen;
     private boolean mDenyNext;
     private boolean mEnded;
-    private long mSyncedAt;
+    private Bitmap mScreen;
 
     /** Storage folder of the phone; system messages go to out. Call before launch(). */
     public AppHost(File storage, PrintStream out) {
+        // The phone's clock (uptime and wall time alike) is set to the real time, and idling keeps
+        // it there (Robolectric's starts near 1970 and moves only when told).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // Frames (layout, drawing, animations) come only as that clock moves, not all at once.
+        ShadowChoreographer.setPaused(true);
         mApp = RuntimeEnvironment.getApplication();
         mShadowApp = shadowOf(mApp);
         mStorage = storage.getAbsoluteFile();
@@ -117,7 +123,6 @@ public class AppHost {
         shadowOf(audioManager()).setInputDevices(Collections.singletonList(builtInMic()));
         // A phone reports "" as the number while no call is ringing (Robolectric would give null).
         ReflectionHelpers.setField(Shadow.extract(telephony()), "incomingPhoneNumber", "");
-        mSyncedAt = System.nanoTime();
     }
 
     // ---------------------------------------------------------------- system
@@ -156,11 +161,26 @@ public class AppHost {
         }
     }
 
+    /** After an action: two frames' time, and more (up to half a second) while a layout is pending. */
+    private void settle() {
+        idle(35);
+        for (int i = 0; i < 30 && layoutPending(); i++) {
+            idle(16);
+        }
+    }
+
+    private boolean layoutPending() {
+        for (View root : windows()) {
+            if (root.isLayoutRequested()) return true;
+        }
+        return false;
+    }
+
     /** Runs what is due on the main looper and plays the system until nothing more happens. */
     public void pump() {
         for (int round = 0; round < 100; round++) {
             sync();
-            boolean changed = false;
+            boolean changed = answerPermissions();
             Intent intent;
             while ((intent = mShadowApp.getNextStartedService()) != null) {
                 startService(intent);
@@ -174,7 +194,6 @@ public class AppHost {
                 startActivity(intent);
                 changed = true;
             }
-            changed |= answerPermissions();
             changed |= reapFinished();
             if (!mEnded && ShadowProcess.wasKilled(Process.myPid())) {
                 mOut.println("[system] the app's process was killed");
@@ -187,19 +206,36 @@ public class AppHost {
         }
     }
 
-    /** Advances the main looper's clock to real time and runs what is due. */
+    /** Moves the phone's clock (at least 1 ms) up to the real time and runs what is then due. */
     private void sync() {
-        long now = System.nanoTime();
-        long ms = TimeUnit.NANOSECONDS.toMillis(now - mSyncedAt);
-        try {
-            if (ms > 0) {
-                mSyncedAt += TimeUnit.MILLISECONDS.toNanos(ms);
-                shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
-            } else {
-                shadowOf(Looper.getMainLooper()).idle();
+        long ms = System.currentTimeMillis() - SystemClock.uptimeMillis();
+        if (ms < 1) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
+            ms = 1;
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+            display();
         } catch (RuntimeException e) {
             crash(e);
+        }
+    }
+
+    /**
+     * The screen: draws the front windows that changed, as the phone's display does each frame
+     * (Robolectric draws nothing by itself, so scrolls driven by computeScroll would never move).
+     */
+    private void display() {
+        for (View root : windows()) {
+            if (!root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) continue;
+            if (mScreen == null || mScreen.getWidth() < root.getWidth() || mScreen.getHeight() < root.getHeight()) {
+                mScreen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(mScreen));
         }
     }
 
@@ -280,7 +316,7 @@ public class AppHost {
             return;
         }
         ComponentName cn = intent.getComponent();
-        if (mEnded || cn == null || !isAppClass(cn.getClassName(), Activity.class)) {
+        if (cn == null || !isAppClass(cn.getClassName(), Activity.class)) {
             printUnhandled("activity", intent);
             return;
         }
@@ -332,9 +368,8 @@ public class AppHost {
             mStates.put(front, State.RESUMED);
             changed = true;
         }
-        if (changed && front == null && !mEnded) {
+        if (changed && front == null) {
             mOut.println("[system] no activity left: the app is closed");
-            mEnded = true;
         }
         return changed;
     }
@@ -433,7 +468,7 @@ public class AppHost {
         }
     }
 
-    public ActivityController<? extends Activity> top() {
+    private ActivityController<? extends Activity> top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
     }
 
@@ -441,10 +476,6 @@ public class AppHost {
     public Activity activity() {
         ActivityController<? extends Activity> ac = top();
         return ac == null ? null : ac.get();
-    }
-
-    public ServiceController<? extends Service> service(String className) {
-        return mServices.get(className);
     }
 
     /** Ends the run: the app is torn down, its databases and preferences copied to storage/app-data. */
@@ -512,7 +543,7 @@ public class AppHost {
                 .putExtra("state", on ? 1 : 0).putExtra("name", "Headset").putExtra("microphone", 1);
         mApp.sendBroadcast(plug);
         mOut.println("[phone] headset " + (on ? "plugged in" : "pulled out"));
-        pump();
+        settle();
     }
 
     /** A call state, TelephonyManager.CALL_STATE_*, told to every call-state listener. */
@@ -526,7 +557,8 @@ public class AppHost {
                 ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
         List<PhoneStateListener> copy = new ArrayList<>();
         for (PhoneStateListener l : listeners) copy.add(l);
-        mOut.println("[phone] call state " + state + (number.isEmpty() ? "" : " from " + number));
+        String[] names = {"idle", "ringing", "off-hook"};
+        mOut.println("[phone] call " + names[state] + (number.isEmpty() ? "" : " from " + number));
         for (PhoneStateListener l : copy) {
             try {
                 l.onCallStateChanged(state, number);
@@ -534,7 +566,7 @@ public class AppHost {
                 crash(e);
             }
         }
-        pump();
+        settle();
     }
 
     // ---------------------------------------------------------------- windows
@@ -610,14 +642,27 @@ public class AppHost {
         v.setPressed(true);
         v.performClick();
         v.setPressed(false);
-        pump();
+        settle();
     }
 
     public void longClick(View v) {
         v.setPressed(true);
         v.performLongClick();
         v.setPressed(false);
-        pump();
+        settle();
+    }
+
+    /** The text field itself, or the first one inside a view group (a composite text box). */
+    public static TextView textField(View v) {
+        if (v instanceof TextView) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = textField(g.getChildAt(i));
+                if (t instanceof android.widget.EditText) return t;
+            }
+        }
+        return null;
     }
 
     /** Replaces the text of a text field, as typing it would. */
@@ -625,7 +670,7 @@ public class AppHost {
         v.requestFocus();
         v.setText(text);
         if (v instanceof android.widget.EditText) ((android.widget.EditText) v).setSelection(text.length());
-        pump();
+        settle();
     }
 
     /** A touch down and up at x, y (pixels in the view). */
@@ -633,19 +678,28 @@ public class AppHost {
         long t = SystemClock.uptimeMillis();
         touch(v, t, t, MotionEvent.ACTION_DOWN, x, y);
         touch(v, t, t + 50, MotionEvent.ACTION_UP, x, y);
-        pump();
+        settle();
     }
 
-    /** A touch down at x1, y1, moved in steps to x2, y2, then up. */
+    /**
+     * A touch down at x1, y1, moved in steps (about 16 ms apart, the looper running) to x2, y2,
+     * then up. When another window comes to the front meanwhile, the view gets a cancel instead.
+     */
     public void drag(View v, float x1, float y1, float x2, float y2) {
-        long t = SystemClock.uptimeMillis();
         int steps = 10;
-        touch(v, t, t, MotionEvent.ACTION_DOWN, x1, y1);
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, down, MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= steps; i++) {
-            touch(v, t, t + 20L * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+            idle(16);
+            if (v.getRootView() != window()) {
+                touch(v, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x1, y1);
+                return;
+            }
+            touch(v, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
         }
-        touch(v, t, t + 20L * steps + 10, MotionEvent.ACTION_UP, x2, y2);
-        pump();
+        touch(v, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2);
+        settle();
     }
 
     private static void touch(View v, long down, long time, int action, float x, float y) {
@@ -668,7 +722,7 @@ public class AppHost {
         } else {
             activity.onBackPressed();
         }
-        pump();
+        settle();
     }
 
     private static Dialog dialogOf(View root) {

@@ -25,11 +25,21 @@ import java.util.List;
  * keeps it out of `mvn test`.
  *
  * One command a line, # starts a comment:
- *   click ID[#N]   longclick ID[#N]   type ID TEXT   tap ID X Y   drag ID X1 Y1 X2 Y2
- *   back   wait MS   shot FILE.png   headset on|off   call ringing|offhook|idle   deny   show
- *   server FILE
- * ID is a view's id name (android:NAME for the system's), #N the N-th shown one (from 1, list rows);
- * X, Y are pixels in that view. shot writes into the run folder, server reads FILE beside the script.
+ *   click ID[#N]           press the view (its click listener runs)
+ *   longclick ID[#N]       long-press it
+ *   type ID[#N] [TEXT]     replace the text of that field (or of the first field inside it)
+ *   tap ID[#N] X Y         touch down and up at X, Y (pixels in the view)
+ *   drag ID[#N] X1 Y1 X2 Y2  touch down, move in steps, up
+ *   back                   the back key
+ *   wait MS                real time passes, the app running
+ *   shot FILE.png          screenshot of the front window (into the run folder when relative)
+ *   headset on|off         plug in or pull out a wired headset
+ *   call ringing|offhook|idle  a phone call's state
+ *   deny                   the next permission request is denied (all are allowed otherwise)
+ *   show                   only print the front window
+ *   server FILE            serve FILE (beside the script when relative) as the vendor's version.xml
+ * ID is a view's id name (android:NAME for the system's); #N picks the N-th shown one, from 1,
+ * e.g. the N-th row of a list. An unknown command or id is reported and the script goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xxhdpi")
@@ -64,7 +74,7 @@ public class StartRunner {
                 mOut.println("> " + line);
                 try {
                     command(line);
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     mOut.println("! " + e);
                 }
                 mOut.print(mHost.describe());
@@ -88,13 +98,15 @@ public class StartRunner {
                 return;
             }
             case "type": {
-                View v = view(w, 3);
+                View v = view(w, 2);
                 if (v == null) return;
-                if (!(v instanceof TextView)) {
+                TextView field = AppHost.textField(v);
+                if (field == null) {
                     mOut.println("! " + w[1] + " takes no text");
                     return;
                 }
-                mHost.type((TextView) v, line.split("\\s+", 3)[2]);
+                String[] parts = line.split("\\s+", 3);
+                mHost.type(field, parts.length > 2 ? parts[2] : "");
                 return;
             }
             case "tap": {

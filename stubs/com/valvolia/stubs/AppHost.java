@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -123,6 +124,46 @@ public class AppHost {
         shadowOf(audioManager()).setInputDevices(Collections.singletonList(builtInMic()));
         // A phone reports "" as the number while no call is ringing (Robolectric would give null).
         ReflectionHelpers.setField(Shadow.extract(telephony()), "incomingPhoneNumber", "");
+        mApp.registerActivityLifecycleCallbacks(new RecreateFrames());
+    }
+
+    /**
+     * Activity.recreate() (a language change) gives the new instance window focus right after
+     * showing it, which needs its window laid out at once: the frame already asked for is let
+     * come, and later ones come without waiting for the clock until the looper run ends (sync()
+     * pauses them again).
+     */
+    private static final class RecreateFrames implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle saved) {
+            if (saved == null) return;
+            ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+            ShadowChoreographer.setPaused(false);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle out) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     // ---------------------------------------------------------------- system
@@ -222,6 +263,8 @@ public class AppHost {
             display();
         } catch (RuntimeException e) {
             crash(e);
+        } finally {
+            ShadowChoreographer.setPaused(true);
         }
     }
 

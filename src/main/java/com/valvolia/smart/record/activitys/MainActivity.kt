@@ -552,9 +552,12 @@ class MainActivity : BaseActivity() {
         val intent = Intent(this, AudioService::class.java)
         val playpackintent = Intent(this, PhoneListenService::class.java)
         val wavintent = Intent(this, DevListenerService::class.java)
-        stopService(intent)
-        stopService(playpackintent)
-        stopService(wavintent)
+        // Only when leaving: a recreate (language change) keeps the services running.
+        if (!isChangingConfigurations) {
+            stopService(intent)
+            stopService(playpackintent)
+            stopService(wavintent)
+        }
         mianfragment = null
         controlfragment = null
         settingfragment = null

@@ -157,7 +157,7 @@ public class LaunchRecordPlayJobsTest extends JobTestBase {
         click("iv_bt_start");
         waitFor("resume", 1000, () -> find("iv_bt_pause") != null);
         assertEquals(name, text("toolbar_txt"));
-        idle(400);
+        idle(600); // resume restarts the 500 ms guard on stop
         click("iv_bt_stop");
         long t3 = System.nanoTime();
         waitFor("the wave", 4000, () -> find("iv_bt_play") != null && waveDrawn());
@@ -174,7 +174,7 @@ public class LaunchRecordPlayJobsTest extends JobTestBase {
         // Only the saved (not paused) time is in the file: bytes per ms × ms, within a 20 ms chunk.
         long expected = row.getFileTime() * h.getInt(28) / 1000;
         assertTrue(expected + " vs " + h.getInt(40), Math.abs(h.getInt(40) - expected) <= h.getInt(28) / 50);
-        // The pause is left out: about the 600 + 400 ms waited, at most the time recorded.
+        // The pause is left out: about the 600 + 600 ms waited, at most the time recorded.
         long savedMax = (t3 - t0 - (t2 - t1)) / 1000000 + 40;
         assertTrue(row.getFileTime() + " of at most " + savedMax, row.getFileTime() >= 800 && row.getFileTime() <= savedMax);
         assertEquals(wav.getPath(), new PlayerSetting().getCurentFilebean().getFilePath());

@@ -124,6 +124,11 @@ public class AppHost {
         shadowOf(audioManager()).setInputDevices(Collections.singletonList(builtInMic()));
         // A phone reports "" as the number while no call is ringing (Robolectric would give null).
         ReflectionHelpers.setField(Shadow.extract(telephony()), "incomingPhoneNumber", "");
+        // The update check goes to this machine, never to the vendor's address: nothing answers
+        // there unless the update-server stand-in is started.
+        if (System.getProperty("valvolia.update.url") == null) {
+            System.setProperty("valvolia.update.url", "http://127.0.0.1:9/version.xml");
+        }
         mApp.registerActivityLifecycleCallbacks(new RecreateFrames());
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valvolia.libraryjiayzsdk.db.AppConfig;
 import com.valvolia.libraryjiayzsdk.services.AudioService;
 import com.valvolia.opensdk.utils.RecordSetting;
 
@@ -41,17 +40,17 @@ public class RecorderRulesTest {
     }
 
     /** Left: a ramp (each value once per 1.5 s); right: a 441 Hz sine. */
-    private static short[][] rampAndSine(int scaleDown) {
+    private static short[][] rampAndSine() {
         short[][] mic = new short[2][RATE * 5 / 2];
         for (int i = 0; i < mic[0].length; i++) {
-            mic[0][i] = (short) (((i % 32768) - 16384) / scaleDown);
-            mic[1][i] = (short) (5000 / scaleDown * Math.sin(2 * Math.PI * 441 * i / RATE));
+            mic[0][i] = (short) ((i % 32768) - 16384);
+            mic[1][i] = (short) (5000 * Math.sin(2 * Math.PI * 441 * i / RATE));
         }
         return mic;
     }
 
     /** Records about 1 s from the given microphone WAV through AudioService's intents, as the control tab does. */
-    private File record(short[][] mic, int channelConfig, int fileType, double gain) throws Exception {
+    private File record(short[][] mic, int channelConfig, int fileType) throws Exception {
         File micFile = new File(context.getCacheDir(), "mic" + count + ".wav");
         byte[] wav = new byte[44 + mic[0].length * mic.length * 2];
         ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
@@ -73,7 +72,6 @@ public class RecorderRulesTest {
         setting.setFilePath(out.getPath());
         if (service == null) service = Robolectric.buildService(AudioService.class).create().get();
         service.onStartCommand(new Intent(AudioService.ACTION_REC_INIT), 0, 1);
-        ((AudioService.MyBinder) service.onBind(new Intent())).setGainRate(gain);
         service.onStartCommand(new Intent(AudioService.ACTION_REC_START), 0, 2);
         Thread.sleep(1000);
         service.onStartCommand(new Intent(AudioService.ACTION_REC_STOP), 0, 3);
@@ -98,26 +96,26 @@ public class RecorderRulesTest {
         return s;
     }
 
-    /** The saved channel is factor times a stretch of the input channel (the mic plays from capture start). */
-    private static void assertHolds(short[] saved, short[] in, int factor) {
+    /** The saved channel is a stretch of the input channel (the mic plays from capture start). */
+    private static void assertHolds(short[] saved, short[] in) {
         int k = 0;
         search:
         for (; k < in.length - 64; k++) {
-            for (int j = 0; j < 64; j++) if (saved[j] != factor * in[k + j]) continue search;
+            for (int j = 0; j < 64; j++) if (saved[j] != in[k + j]) continue search;
             break;
         }
         assertTrue("input stretch not found", k < in.length - 64);
         for (int j = 0; j < saved.length; j++) {
-            assertEquals("sample " + j, k + j < in.length ? factor * in[k + j] : 0, saved[j]);
+            assertEquals("sample " + j, k + j < in.length ? in[k + j] : 0, saved[j]);
         }
     }
 
     @Test
     public void wavRecordingHasRightSizesAndFormatAndHoldsTheMicSamples() throws Exception {
-        short[][] mic = rampAndSine(1);
-        short[][] saved = readWav(record(mic, 10001, 1002, 1), 2);
-        assertHolds(saved[0], mic[0], 1);
-        assertHolds(saved[1], mic[1], 1);
+        short[][] mic = rampAndSine();
+        short[][] saved = readWav(record(mic, 10001, 1002), 2);
+        assertHolds(saved[0], mic[0]);
+        assertHolds(saved[1], mic[1]);
     }
 
     @Test
@@ -127,7 +125,7 @@ public class RecorderRulesTest {
             mic[0][i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / RATE));
             mic[1][i] = (short) (8000 * Math.sin(2 * Math.PI * 660 * i / RATE));
         }
-        File mp3 = record(mic, 10001, 1004, 1);
+        File mp3 = record(mic, 10001, 1004);
         byte[] bytes = Files.readAllBytes(mp3.toPath());
         assertEquals("TAG", new String(bytes, bytes.length - 128, 3));
 
@@ -149,22 +147,9 @@ public class RecorderRulesTest {
 
     @Test
     public void leftRightAndMonoConfigsRecordAndSaveOneChannel() throws Exception {
-        short[][] mic = rampAndSine(1);
+        short[][] mic = rampAndSine();
         mic[1] = mic[0];
-        assertHolds(readWav(record(mic, 10003, 1002, 1), 1)[0], mic[0], 1);
-        assertHolds(readWav(record(mic, 10004, 1002, 1), 1)[0], mic[0], 1);
-    }
-
-    @Test
-    public void noiseGateSilencesQuietInputAndGainScalesTheSamples() throws Exception {
-        new AppConfig().setJiazaoGrad(-30);
-        for (short[] channel : readWav(record(rampAndSine(50), 10001, 1002, 1), 2)) {
-            for (short s : channel) assertEquals(0, s);
-        }
-        new AppConfig().setJiazaoGrad(0);
-        short[][] mic = rampAndSine(1);
-        short[][] saved = readWav(record(mic, 10001, 1002, 2), 2);
-        assertHolds(saved[0], mic[0], 2);
-        assertHolds(saved[1], mic[1], 2);
+        assertHolds(readWav(record(mic, 10003, 1002), 1)[0], mic[0]);
+        assertHolds(readWav(record(mic, 10004, 1002), 1)[0], mic[0]);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 
 import com.valvolia.opensdk.media.OpenPlayer;
 import com.valvolia.opensdk.views.opengl.ValvoliaGLSurfaceView;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,6 +63,16 @@ public class SdkPathsTest {
         byte[] got = new byte[y.length];
         plane.duplicate().get(got);
         assertArrayEquals(y, got);
-        assertFalse(player.onCallIsSupportMediaCodec("h264"));
+
+        // One H.264 decoder on the device: "h264" maps to its MIME type, a name with no MIME type and
+        // a MIME type with no decoder are not supported.
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 480);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.decoder")
+                .setCapabilities(CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(new int[0]).build())
+                .build());
+        assertTrue(player.onCallIsSupportMediaCodec("h264"));
+        assertFalse(player.onCallIsSupportMediaCodec("theora"));
+        assertFalse(player.onCallIsSupportMediaCodec("vp9"));
     }
 }

@@ -3,6 +3,9 @@ package com.valvolia.stubs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,10 +31,12 @@ import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -174,17 +179,41 @@ public class AppHost {
     // ---------------------------------------------------------------- system
 
     /** Starts the app from its launcher activity, as a tap on its icon does. */
-    @SuppressWarnings("unchecked")
     public void launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(mApp, WELCOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(mApp, WELCOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        pump();
+    }
+
+    /**
+     * The launcher intent: brings the app's task to the front when it has activities, else starts
+     * the app anew (in a new process after an exit).
+     */
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        if (top() != null) {
+            mOut.println("[system] the app's task comes to the front: " + activity().getClass().getSimpleName());
+            return;
+        }
+        mEnded = false;
+        ShadowProcess.clearKilledProcesses();
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(WELCOME);
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             push(Robolectric.buildActivity(cls, intent));
         } catch (RuntimeException | ClassNotFoundException e) {
             crash(e);
         }
+    }
+
+    /**
+     * The user leaves the app and taps its icon again: its activities and services end as at an
+     * exit, its database, preferences and storage stay, and it is launched again.
+     */
+    public void relaunch() {
         pump();
+        mOut.println("[phone] the app is left; its activities and services end");
+        shutdown();
+        launch();
     }
 
     /** The next permission request is denied instead of allowed. */
@@ -366,6 +395,10 @@ public class AppHost {
         ComponentName cn = intent.getComponent();
         if (cn == null || !isAppClass(cn.getClassName(), Activity.class)) {
             printUnhandled("activity", intent);
+            return;
+        }
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+            launch(intent);
             return;
         }
         ActivityController<? extends Activity> below = top();
@@ -617,6 +650,25 @@ public class AppHost {
         settle();
     }
 
+    /** The user taps (or swipes away) the app's posted notification: its content (or delete) intent is sent. */
+    public void notification(boolean click) {
+        NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        if (posted.isEmpty()) {
+            mOut.println("[phone] no notification is posted");
+            return;
+        }
+        Notification n = posted.get(posted.size() - 1);
+        mOut.println("[phone] notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" "
+                + (click ? "tapped" : "swiped away"));
+        try {
+            (click ? n.contentIntent : n.deleteIntent).send();
+        } catch (PendingIntent.CanceledException e) {
+            mOut.println("[phone] its intent was cancelled");
+        }
+        settle();
+    }
+
     // ---------------------------------------------------------------- windows
 
     /** Window roots of the front activity, bottom to top: its decor view, then its dialogs and popups. */
@@ -750,8 +802,54 @@ public class AppHost {
         settle();
     }
 
-    private static void touch(View v, long down, long time, int action, float x, float y) {
+    /** One finger's touch event at x, y (pixels in the view). */
+    public static void touch(View v, long down, long time, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /**
+     * Two fingers on the view's centre, their distance going from span1 to span2 pixels in steps
+     * (about 5 ms apart, the looper running), then lifted.
+     */
+    public void pinch(View v, float span1, float span2) {
+        float cx = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, down, MotionEvent.ACTION_DOWN, 1, cx - span1 / 2, cx + span1 / 2, y);
+        touch(v, down, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+                cx - span1 / 2, cx + span1 / 2, y);
+        int steps = 40;
+        float span = span1;
+        for (int i = 1; i <= steps; i++) {
+            idle(5);
+            span = span1 + (span2 - span1) * i / steps;
+            touch(v, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, cx - span / 2, cx + span / 2, y);
+        }
+        long t = SystemClock.uptimeMillis();
+        touch(v, down, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+                cx - span / 2, cx + span / 2, y);
+        touch(v, down, t, MotionEvent.ACTION_UP, 1, cx - span / 2, 0, y);
+        settle();
+    }
+
+    /** A touch event of the given number of fingers (one or two), at x0 and x1 on the line y. */
+    private static void touch(View v, long down, long time, int action, int pointers, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+        for (int i = 0; i < pointers; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(down, time, action, pointers, props, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
@@ -846,7 +944,10 @@ public class AppHost {
     }
 
     private void texts(View v, List<Line> out) {
-        if (!v.isShown() || (v.isAttachedToWindow() && !v.getGlobalVisibleRect(new Rect()))) return;
+        // Robolectric lays a WebView out at 0 x 0 (it draws no web content): it counts as shown.
+        if (!v.isShown() || (v.isAttachedToWindow() && !(v instanceof WebView) && !v.getGlobalVisibleRect(new Rect()))) {
+            return;
+        }
         String line = null;
         String id = v.getId() > 0 ? idName(v.getId()) : null;
         String tag = id == null ? "" : "  [" + id + "]";
@@ -861,6 +962,8 @@ public class AppHost {
             } else if (id != null && (v.isClickable() || v instanceof android.widget.EditText)) {
                 line = tag.trim() + checked;
             }
+        } else if (v instanceof WebView) {
+            line = "webview: " + shadowOf((WebView) v).getLastLoadedUrl() + tag;
         } else if (id != null && (v.isClickable() || v.isLongClickable() || v instanceof Checkable)) {
             line = tag.trim() + checked;
         }

@@ -30,14 +30,18 @@ import java.util.List;
  *   type ID[#N] [TEXT]     replace the text of that field (or of the first field inside it)
  *   tap ID[#N] X Y         touch down and up at X, Y (pixels in the view)
  *   drag ID[#N] X1 Y1 X2 Y2  touch down, move in steps, up
+ *   pinch ID[#N] SPAN1 SPAN2  two fingers on its centre, their distance going from SPAN1 to SPAN2 pixels
  *   back                   the back key
  *   wait MS                real time passes, the app running
  *   shot FILE.png          screenshot of the front window (into the run folder when relative)
  *   headset on|off         plug in or pull out a wired headset
  *   call ringing|offhook|idle  a phone call's state
+ *   notification click|swipe  tap or swipe away the app's notification (its intent is sent)
+ *   relaunch               leave the app (activities and services end, data stays) and tap its icon again
  *   deny                   the next permission request is denied (all are allowed otherwise)
  *   show                   only print the front window
  *   server FILE            serve FILE (beside the script when relative) as the vendor's version.xml
+ * A WebView is printed as the page it loaded: webview: URL.
  * ID is a view's id name (android:NAME for the system's); #N picks the N-th shown one, from 1,
  * e.g. the N-th row of a list. An unknown command or id is reported and the script goes on.
  */
@@ -122,6 +126,11 @@ public class StartRunner {
                 }
                 return;
             }
+            case "pinch": {
+                View v = view(w, 4);
+                if (v != null) mHost.pinch(v, Float.parseFloat(w[2]), Float.parseFloat(w[3]));
+                return;
+            }
             case "back":
                 mHost.back();
                 return;
@@ -152,6 +161,16 @@ public class StartRunner {
                 }
                 return;
             }
+            case "notification":
+                if (args(w, 2) && (w[1].equals("click") || w[1].equals("swipe"))) {
+                    mHost.notification(w[1].equals("click"));
+                } else {
+                    mOut.println("! notification click|swipe");
+                }
+                return;
+            case "relaunch":
+                mHost.relaunch();
+                return;
             case "deny":
                 mHost.denyNext();
                 mOut.println("  (the next permission request will be denied)");

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -241,13 +240,13 @@ public class FilesAndSettingsJobsTest extends JobTestBase {
         String min = app.getString(R.string.dialog_mix_tip);
         // Spreading fingers widen the ruler until the max popup; pinching back narrows it to the screen.
         for (int i = 0; i < 4; i++) {
-            pinch(wave, 560, 1040);
+            host.pinch(wave, 560, 1040);
             if (popupShows(max)) break;
         }
         assertEquals(max, popup());
         assertTrue(ruler.getLayoutParams().width > screen);
         for (int i = 0; i < 4; i++) {
-            pinch(wave, 1040, 560);
+            host.pinch(wave, 1040, 560);
             if (popupShows(min)) break;
         }
         assertEquals(min, popup());
@@ -335,51 +334,10 @@ public class FilesAndSettingsJobsTest extends JobTestBase {
         float y = ruler.getHeight() / 2f;
         for (int i = 0; i < 2; i++) {
             long t = SystemClock.uptimeMillis();
-            touch(ruler, t, t, MotionEvent.ACTION_DOWN, 1, x, 0, y);
-            touch(ruler, t, t + 30, MotionEvent.ACTION_UP, 1, x, 0, y);
+            AppHost.touch(ruler, t, t, MotionEvent.ACTION_DOWN, x, y);
+            AppHost.touch(ruler, t, t + 30, MotionEvent.ACTION_UP, x, y);
         }
         idle(100);
-    }
-
-    /** Two fingers on the wave, centred, their distance going from span1 to span2 pixels. */
-    private void pinch(View v, float span1, float span2) {
-        float cx = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(v, down, down, MotionEvent.ACTION_DOWN, 1, cx - span1 / 2, cx + span1 / 2, y);
-        touch(v, down, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-                cx - span1 / 2, cx + span1 / 2, y);
-        int steps = 40;
-        float span = span1;
-        for (int i = 1; i <= steps; i++) {
-            idle(5);
-            span = span1 + (span2 - span1) * i / steps;
-            touch(v, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, cx - span / 2, cx + span / 2, y);
-        }
-        long t = SystemClock.uptimeMillis();
-        touch(v, down, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-                cx - span / 2, cx + span / 2, y);
-        touch(v, down, t, MotionEvent.ACTION_UP, 1, cx - span / 2, 0, y);
-        idle(50);
-    }
-
-    private static void touch(View v, long down, long time, int action, int pointers, float x0, float x1, float y) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
-        for (int i = 0; i < pointers; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = y;
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent e = MotionEvent.obtain(down, time, action, pointers, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     /** The rate AudioService's recorder opened the microphone at (its capture stand-in). */

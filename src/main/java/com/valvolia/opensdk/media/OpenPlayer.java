@@ -40,17 +40,15 @@ public class OpenPlayer {
 
    public void setValvoliaGLSurfaceView(ValvoliaGLSurfaceView valvoliaGLSurfaceView){
        this.mValvoliaGLSurfaceView  = valvoliaGLSurfaceView;
-       // Only the first surface is kept; later surfaces are ignored. initMediaCodec needs this
-       // surface before it can create a hardware decoder.
+       // The latest surface is kept, so a recreated GL surface replaces the destroyed one.
+       // initMediaCodec needs this surface before it can create a hardware decoder.
        mValvoliaGLSurfaceView.getWlRender().setOnSurfaceCreateListener(new ValvoliaRender.OnSurfaceCreateListener() {
            @Override
            public void onSurfaceCreate(Surface s) {
 
 
-               if(surface == null){
-                   surface = s;
-                   LogAAR.d("onSurfaceCreate");
-               }
+               surface = s;
+               LogAAR.d("onSurfaceCreate");
            }
        });
    }
@@ -306,15 +304,15 @@ public class OpenPlayer {
         }
         private void releaseMediacodec(){
             if(mediaCodec != null){
-                // Errors from flush, stop or release are ignored. The fields are cleared anyway,
-                // so the next initMediaCodec starts fresh.
+                // Errors from flush or stop are ignored and the codec is released anyway. The
+                // fields are cleared, so the next initMediaCodec starts fresh.
                 try{
                     mediaCodec.flush();
                     mediaCodec.stop();
-                    mediaCodec.release();
                 }catch (Exception e){
 
                 }
+                mediaCodec.release();
                 mediaCodec = null;
                 mediaFormat = null;
                 info = null;

@@ -109,9 +109,10 @@ public class OpenRecorder {
         } else if (Format == 8) {
             data = BitConverter.u8tob16(data);
         }
-        channel_l = new byte[data.length / 2 + 1];
-        channel_r = new byte[data.length / 2 + 1];
-        for (int i = 0; i < data.length / 2; i++) {
+        channel_l = new byte[data.length / 2];
+        channel_r = new byte[data.length / 2];
+        // Only whole left-right frames are split, so an odd-length mono chunk stays in bounds.
+        for (int i = 0; i < data.length / 4 * 2; i++) {
             if (i % 2 == 0) {
                 System.arraycopy(data, i * 2, channel_l, i, 2);
             } else {
@@ -125,13 +126,13 @@ public class OpenRecorder {
         int db_r = (int) ToolUtils.getDB(buffer_r, buffer_r.length);
         int db_all = (int) ToolUtils.getDB(buffer_all, buffer_all.length);
         int h_flag, db;
-        // For the left-only and right-only configs, only that channel is played and metered, and
-        // the flag reports one channel. Otherwise the flag carries Channll.
-        if (mRecordSetting.getChannelConfig() == 10003) {
+        // For the left-only and right-only configs of a stereo capture, only that channel is played
+        // and metered, and the flag reports one channel. Otherwise the flag carries Channll.
+        if (mRecordSetting.getChannelConfig() == 10003 && Channll == 2) {
             db = db_l;
             h_flag = 1;
             playAudio(channel_l);
-        } else if (mRecordSetting.getChannelConfig() == 10004) {
+        } else if (mRecordSetting.getChannelConfig() == 10004 && Channll == 2) {
             db = db_r;
             h_flag = 1;
             playAudio(channel_r);
@@ -162,13 +163,14 @@ public class OpenRecorder {
             mValvoliaRecorderStatusListener.onRecordOutData(data, size);
         }
         byte[] channel_l, channel_r;
-        channel_l = new byte[data.length / 2 + 1];
-        channel_r = new byte[data.length / 2 + 1];
+        channel_l = new byte[data.length / 2];
+        channel_r = new byte[data.length / 2];
+        // Only whole left-right frames are split, so an odd-length mono chunk stays in bounds.
         if (Format == 32) {
             // 32-bit stereo frames alternate left and right every 4 bytes. For example, i=0 goes
             // to left[0..3], i=4 to right[0..3], i=8 to left[4..7] and i=12 to right[4..7]. Each
             // channel is packed densely at half the source offset.
-            for (int i = 0; i < data.length - 4; i = i + 4) {
+            for (int i = 0; i < data.length / 8 * 8; i = i + 4) {
                 if (i % 8 == 0) {
                     System.arraycopy(data, i, channel_l, i / 2, 4);
                 } else {
@@ -176,7 +178,7 @@ public class OpenRecorder {
                 }
             }
         } else if (Format == 24) {
-            for (int i = 0; i < data.length - 3; i = i + 3) {
+            for (int i = 0; i < data.length / 6 * 6; i = i + 3) {
                 if (i % 6 == 0) {
                     System.arraycopy(data, i, channel_l, i / 2, 3);
                 } else {
@@ -186,7 +188,7 @@ public class OpenRecorder {
         } else if (Format == 16) {
             // For 16-bit, i=0 goes to left[0..1], i=2 to right[0..1] because (2-1)/2 is 0 in
             // integer division, i=4 to left[2..3] and i=6 to right[2..3].
-            for (int i = 0; i < data.length - 2; i = i + 2) {
+            for (int i = 0; i < data.length / 4 * 4; i = i + 2) {
                 if (i % 4 == 0) {
                     System.arraycopy(data, i, channel_l, i / 2, 2);
                 } else {
@@ -194,7 +196,7 @@ public class OpenRecorder {
                 }
             }
         } else if (Format == 8) {
-            for (int i = 0; i < data.length - 1; i++) {
+            for (int i = 0; i < data.length / 2 * 2; i++) {
                 if (i % 2 == 0) {
                     System.arraycopy(data, i, channel_l, i / 2, 1);
                 } else {
@@ -202,9 +204,8 @@ public class OpenRecorder {
                 }
             }
         }
-        // initRecord forces Channll to 1 for configs 10003..10005. So the captured data is saved
-        // unsplit whenever one of those configs was already active at init time. The split channel
-        // is used only when Channll is still 2.
+        // Channll is the captured channel count: a mono capture is saved as it is, and a stereo
+        // capture under the left-only or right-only config saves only that channel.
         if (mRecordSetting.getChannelConfig() == 10003) {
             if (Channll == 1) {
                 saveFile(data, data.length);
@@ -270,9 +271,13 @@ public class OpenRecorder {
         // capture read them to split and convert data.
         Format = format;
         Channll = channels;
-        // Any running native capture is stopped, and the code waits 200 ms before starting a new
-        // one.
+        // Any running native capture is stopped and its playback track released, and the code
+        // waits 200 ms before starting a new one.
         n_stop_record();
+        if (mAudioTrack != null) {
+            mAudioTrack.release();
+            mAudioTrack = null;
+        }
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
@@ -280,13 +285,13 @@ public class OpenRecorder {
         }
         n_startrecord(path, sample_rate, channels, format);
         int att_channel;
-        // Configs 10003..10005 produce one channel, so playback is opened mono and Channll is
-        // overridden whatever channels was passed.
+        // Configs 10003..10005 produce one channel, so playback is opened mono; Channll keeps the
+        // captured channel count, from which onRecordData and onRecordPlay split that channel.
         if (mRecordSetting.getChannelConfig() == 10003
                 || mRecordSetting.getChannelConfig() == 10004
                 || mRecordSetting.getChannelConfig() == 10005) {
             att_channel = AudioFormat.CHANNEL_OUT_MONO;
-            Channll = 1;
+            Channll = channels;
         } else if (channels == 2) {
             att_channel = AudioFormat.CHANNEL_OUT_STEREO;
             Channll = 2;
@@ -318,6 +323,8 @@ public class OpenRecorder {
         n_stop_record();
         if (mAudioTrack != null) {
             mAudioTrack.stop();
+            mAudioTrack.release();
+            mAudioTrack = null;
         }
     }
 
@@ -428,13 +435,12 @@ public class OpenRecorder {
             }
         } else if (fileType == 1004) {
             if (mp3Helper != null) {
-                // The MP3 encoder is released only if at least one chunk allocated the output
-                // buffer.
-                if (mMp3Buff != null) {
-                    mp3Helper.releaseMp3Codec(mp3Handle, mMp3Buff, mMp3Buff.length);
-                    mp3Handle = -1;
-                    mp3Helper = null;
-                }
+                // If no chunk allocated the output buffer yet, the final flush gets its own 7200
+                // bytes, so the MP3 encoder is always released.
+                byte[] buff = mMp3Buff != null ? mMp3Buff : new byte[7200];
+                mp3Helper.releaseMp3Codec(mp3Handle, buff, buff.length);
+                mp3Handle = -1;
+                mp3Helper = null;
             }
         }
     }

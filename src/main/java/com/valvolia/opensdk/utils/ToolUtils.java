@@ -17,10 +17,10 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.media.MediaRouter;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +113,7 @@ public class ToolUtils {
 
 
 	public static void showToast(String message) {
-		Toast.makeText(SDKBaseApplication.getContext(), message, Toast.LENGTH_SHORT);
+		Toast.makeText(SDKBaseApplication.getContext(), message, Toast.LENGTH_SHORT).show();
 		LogAAR.d(message);
 	}
 
@@ -255,8 +255,9 @@ public class ToolUtils {
 		i.putExtra("showActionIcons", false);
 
 		try {
-			// A file Uri is passed. Any exception here is swallowed and the camera is not started.
-			i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imgPath)));
+			// A content Uri from the app's FileProvider is passed, as other apps may not be given a
+			// file Uri. Any exception here is swallowed and the camera is not started.
+			i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(imgPath)));
 			activity.startActivityForResult(i, requestCode);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,6 +402,9 @@ public class ToolUtils {
 
 			}
 			recorder.stop();
+		}catch(IllegalStateException e){
+			// An uninitialized recorder (no permission, or the microphone is busy) cannot start.
+			available = false;
 		}finally{
 			recorder.release();
 		}

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 
 import com.valvolia.libraryjiayzsdk.services.AudioService;
 import com.valvolia.opensdk.utils.RecordSetting;
+import com.valvolia.opensdk.utils.ToolUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,12 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,10 +39,18 @@ public class RecorderRulesTest {
     private final RecordSetting setting = new RecordSetting();
     private AudioService service;
     private int count;
+    /** What the recorder's monitoring wrote to its playback tracks, and those tracks. */
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    private final Set<AudioTrack> tracks = ConcurrentHashMap.newKeySet();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener monitor = (track, data, format) -> {
+        tracks.add(track);
+        played.write(data, 0, data.length);
+    };
 
     @After
     public void tearDown() {
         if (service != null) service.onDestroy();
+        ShadowAudioTrack.removeAudioDataListener(monitor);
         System.clearProperty("valvolia.mic");
     }
 
@@ -49,8 +64,8 @@ public class RecorderRulesTest {
         return mic;
     }
 
-    /** Records about 1 s from the given microphone WAV through AudioService's intents, as the control tab does. */
-    private File record(short[][] mic, int channelConfig, int fileType) throws Exception {
+    /** Makes the given samples the microphone. */
+    private void useMic(short[][] mic) throws IOException {
         File micFile = new File(context.getCacheDir(), "mic" + count + ".wav");
         byte[] wav = new byte[44 + mic[0].length * mic.length * 2];
         ByteBuffer b = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
@@ -62,7 +77,11 @@ public class RecorderRulesTest {
         }
         Files.write(micFile.toPath(), wav);
         System.setProperty("valvolia.mic", micFile.getPath());
+    }
 
+    /** Records about 1 s from the given microphone WAV through AudioService's intents, as the control tab does, played while recording. */
+    private File record(short[][] mic, int channelConfig, int fileType) throws Exception {
+        useMic(mic);
         File out = new File(context.getFilesDir(), "rec" + count++ + (fileType == 1004 ? ".mp3" : ".wav"));
         setting.setSampleRateInHz(RATE);
         setting.setFormat(16);
@@ -72,6 +91,7 @@ public class RecorderRulesTest {
         setting.setFilePath(out.getPath());
         if (service == null) service = Robolectric.buildService(AudioService.class).create().get();
         service.onStartCommand(new Intent(AudioService.ACTION_REC_INIT), 0, 1);
+        service.onStartCommand(new Intent(AudioService.ACTION_REC_START_PLAY), 0, 2);
         service.onStartCommand(new Intent(AudioService.ACTION_REC_START), 0, 2);
         Thread.sleep(1000);
         service.onStartCommand(new Intent(AudioService.ACTION_REC_STOP), 0, 3);
@@ -145,11 +165,53 @@ public class RecorderRulesTest {
         assertTrue("rms ratio " + ratio, ratio > 0.8 && ratio < 1.2);
     }
 
+    /** The shorts the recorder's monitoring played since the last call. */
+    private short[] takePlayed() {
+        ByteBuffer b;
+        synchronized (played) {
+            b = ByteBuffer.wrap(played.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+            played.reset();
+        }
+        short[] s = new short[b.remaining() / 2];
+        b.asShortBuffer().get(s);
+        return s;
+    }
+
     @Test
     public void leftRightAndMonoConfigsRecordAndSaveOneChannel() throws Exception {
+        ShadowAudioTrack.addAudioDataListener(monitor);
         short[][] mic = rampAndSine();
         mic[1] = mic[0];
         assertHolds(readWav(record(mic, 10003, 1002), 1)[0], mic[0]);
+        assertHolds(takePlayed(), mic[0]);
         assertHolds(readWav(record(mic, 10004, 1002), 1)[0], mic[0]);
+        assertHolds(takePlayed(), mic[0]);
+
+        // A stereo capture under the left-only or right-only config saves and plays that channel.
+        short[][] stereo = rampAndSine();
+        useMic(stereo);
+        OpenRecorder recorder = new OpenRecorder();
+        recorder.setRecordPlay(true);
+        for (int c = 0; c < 2; c++) {
+            File out = new File(context.getFilesDir(), "stereo" + c + ".wav");
+            setting.setChannelConfig(10003 + c);
+            recorder.initRecord("mic", RATE, 2, 16);
+            takePlayed();
+            recorder.startRecordSave(out.getPath(), "Rec", RATE, 2, 16, 1002);
+            Thread.sleep(1000);
+            recorder.stopRecordSave();
+            assertHolds(readWav(out, 1)[0], stereo[c]);
+            assertHolds(takePlayed(), stereo[c]);
+        }
+        recorder.stopRecord();
+        // Every playback track was released, by stopRecord or by the next initRecord.
+        assertTrue(tracks.size() >= 4);
+        for (AudioTrack track : tracks) assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+    }
+
+    @Test
+    public void showToastShowsItsMessage() {
+        ToolUtils.showToast("the format is not supported yet");
+        assertEquals("the format is not supported yet", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,11 +3,14 @@ package com.valvolia.smart.record;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import com.valvolia.opensdk.media.OpenPlayer;
 import com.valvolia.opensdk.views.opengl.ValvoliaGLSurfaceView;
@@ -63,6 +66,13 @@ public class SdkPathsTest {
         byte[] got = new byte[y.length];
         plane.duplicate().get(got);
         assertArrayEquals(y, got);
+
+        // A recreated GL surface (the app back from the background) replaces the destroyed one for the decoder.
+        ValvoliaRender.OnSurfaceCreateListener created = ReflectionHelpers.getField(render, "onSurfaceCreateListener");
+        created.onSurfaceCreate(new Surface(new SurfaceTexture(1)));
+        Surface recreated = new Surface(new SurfaceTexture(2));
+        created.onSurfaceCreate(recreated);
+        assertSame(recreated, ReflectionHelpers.getField(player, "surface"));
 
         // One H.264 decoder on the device: "h264" maps to its MIME type, a name with no MIME type and
         // a MIME type with no decoder are not supported.

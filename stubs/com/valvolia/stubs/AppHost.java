@@ -28,6 +28,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -67,6 +68,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -126,6 +128,8 @@ public class AppHost {
         mStorage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(mStorage.toPath());
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // A new phone: the FileProvider's roots (kept for the process) are read again from this storage.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         shadowOf(audioManager()).setInputDevices(Collections.singletonList(builtInMic()));
         // A phone reports "" as the number while no call is ringing (Robolectric would give null).
         ReflectionHelpers.setField(Shadow.extract(telephony()), "incomingPhoneNumber", "");

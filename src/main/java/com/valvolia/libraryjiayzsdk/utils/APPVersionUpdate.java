@@ -13,7 +13,7 @@ import com.valvolia.opensdk.utils.ToolUtils;
 
 /**
  * 版本更新：服务器版本比本地新时弹框提示，确认后打开厂商网页。
- * Versions are compared with the dots dropped, as numbers (2.0.0.8 -> 2008).
+ * Versions are compared part by part as numbers (2.1 is newer than 2.0.0.7), see compareVersion.
  */
 public class APPVersionUpdate {
     private static final String VENDOR_URL = "http://www.recorder-vendor.example";
@@ -36,16 +36,15 @@ public class APPVersionUpdate {
                     @Override
                     public void onSuccess(String result) {
                         String localVersion = ToolUtils.getVersionName(mActivity);
-                        int localValue, serverValue;
+                        int order;
                         try {
-                            localValue = Integer.parseInt(localVersion.replace(".", ""));
-                            serverValue = Integer.parseInt(result.replace(".", ""));
+                            order = compareVersion(localVersion, result);
                         } catch (NumberFormatException e) {
                             onFailed(HttpUtils.ERROR_NO_VERSION, "bad version " + result);
                             return;
                         }
-                        LogUtil.i("当前版本 " + localValue + ",服务器版本号 " + serverValue);
-                        if (localValue < serverValue) {
+                        LogUtil.i("当前版本 " + localVersion + ",服务器版本号 " + result);
+                        if (order < 0) {
                             showUpdateDialog(result, mHttpUtils.getAppVersionXml().getAppDsc());
                         } else if (showTip) {
                             showToast(R.string.update_newest);
@@ -60,6 +59,21 @@ public class APPVersionUpdate {
                 });
             }
         }).start();
+    }
+
+    /**
+     * Compares two dot-separated versions part by part as numbers, a missing part counting as 0:
+     * below 0 when local is older than server, 0 when equal, above 0 when newer. A part that is
+     * not a number throws NumberFormatException.
+     */
+    public static int compareVersion(String local, String server) {
+        String[] l = local.split("\\."), s = server.split("\\.");
+        for (int i = 0; i < Math.max(l.length, s.length); i++) {
+            int a = i < l.length ? Integer.parseInt(l[i]) : 0;
+            int b = i < s.length ? Integer.parseInt(s[i]) : 0;
+            if (a != b) return Integer.compare(a, b);
+        }
+        return 0;
     }
 
     private void showUpdateDialog(final String version, final String dsc) {

@@ -73,6 +73,10 @@ public class UpdateCheckTest {
         serve("2.0.0.7");
         assertEquals("V 2.0.0.7 (2019)", aboutVersion());
         server.stop();
+        // Fewer parts than the local version, and newer.
+        serve("2.1");
+        assertEquals("V 2.0.0.7 (new version)", aboutVersion());
+        server.stop();
         assertEquals("V 2.0.0.7 (2019)", aboutVersion());
     }
 

@@ -89,12 +89,9 @@ class AboutActivity : BaseActivity() {
 
                         } else {
                             ServerVersion = resultdata
-                            // Dots are stripped and the digits compared as one integer, e.g.
-                            // "1.2.3" becomes 123 and "1.2.4" becomes 124, which counts as newer.
-                            var localVersionValue = Integer.parseInt(localVersion?.replace(".", ""))
-                            var ServerVersionValue = Integer.parseInt(ServerVersion?.replace(".", ""))
-                            LogUtil.i("当前版本 " + localVersionValue + ",服务器版本号" + ServerVersionValue)
-                            if (localVersionValue < ServerVersionValue) {/*有新版本*/
+                            // Compared part by part as numbers, e.g. "2.1" is newer than "2.0.0.7".
+                            LogUtil.i("当前版本 " + localVersion + ",服务器版本号" + ServerVersion)
+                            if (APPVersionUpdate.compareVersion(localVersion, ServerVersion) < 0) {/*有新版本*/
                                 mhandle.sendEmptyMessage(0)
                             } else {/*已是最新版本不提示*/
                                 mhandle.sendEmptyMessage(1)

@@ -516,11 +516,11 @@ class MainActivity : BaseActivity() {
                         PowerManager.ON_AFTER_RELEASE,
                 "WakeLock"
             )
-            // Not reference-counted, so the single release above or in onDestroyBase frees it
-            // however many times it was acquired.
+            // Not reference-counted, so the single release above, in onPause or in onDestroyBase
+            // frees it however many times it was acquired.
             mWakeLock?.setReferenceCounted(false)
-            // Acquired without a timeout, so the screen stays on until the next bandLuck call or
-            // onDestroyBase.
+            // Acquired without a timeout, so the screen stays on until the next bandLuck call,
+            // onPause or onDestroyBase.
             mWakeLock?.acquire()
         }
     }
@@ -543,10 +543,18 @@ class MainActivity : BaseActivity() {
         bandLuck()
     }
 
+    // The screen is kept on only while this activity is in front; onResume takes the lock again.
+    override fun onPause() {
+        super.onPause()
+        mWakeLock?.release()
+    }
+
     override fun onDestroyBase() {
         mWakeLock?.release()
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this)
+        // Pairs with the bindService call in onCreate.
+        unbindService(mServiceConnection)
         // The current file is cleared, so the next start shows the default control title.
         mPlayerSetting?.saveCurentFilebean(null)
         val intent = Intent(this, AudioService::class.java)

@@ -120,6 +120,8 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
                 if( mAppConfig.currentMIC ==EAREPHONE_MIC) return
                 //如果存在外接耳机
                 if(mAppConfig.earphoneMIC){
+                    // Leaving Bluetooth closes SCO, as a switch to the phone mic does.
+                    if (mAppConfig.currentMIC == BLE_MIC) BluetoothUtil.getInstance(this).closeSco()
                     //改变当前录音输入源设置
                     mAppConfig.currentMIC=EAREPHONE_MIC
                     // Two separate broadcasts go out, so the receiver redraws twice per switch on
@@ -141,6 +143,7 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
                     return;
                 }
                 if(mAppConfig.lightingMIC){
+                    if (mAppConfig.currentMIC == BLE_MIC) BluetoothUtil.getInstance(this).closeSco()
                     mAppConfig.currentMIC = LIGHTING_MIC
                     // Lighting input uses the same headset mode as the earphone; only the name
                     // sent to listeners differs.

@@ -303,6 +303,10 @@ public class ItemListAdapter extends BaseAdapter {
 								vHolder.KeyWord.setTag(selectColor);
 							}
 						}
+					}else{
+						// No parameters for either input: like the sample rates, nothing is shown supported.
+						vHolder.KeyWord.setTextColor(noselectColor);
+						vHolder.KeyWord.setTag(noselectColor);
 					}
 				}
 			}

@@ -7,11 +7,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
+import android.support.v4.content.FileProvider
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -546,7 +546,9 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
             override fun onClick(view: View?) {
                 val share_intent = Intent(Intent.ACTION_SEND)
                 share_intent.type = "*/*"
-                share_intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(mPlayerSetting?.curentFilebean?.filePath)))
+                // A content Uri from the app's FileProvider, readable by the app the user picks.
+                share_intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", File(mPlayerSetting?.curentFilebean?.filePath)))
+                share_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 startActivity(Intent.createChooser(share_intent, getString(R.string.share_to)))
                 dialog.cancel()
             }
@@ -557,7 +559,8 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
                 showdeleteFileDialog()
             }
         })
-        val window = dialog.window
+        // A Dialog builds its window when it is constructed, so the window is there.
+        val window = dialog.window!!
         val lp = window.attributes
         window.setGravity(Gravity.CENTER_HORIZONTAL)
         window.setBackgroundDrawableResource(android.R.color.transparent)
@@ -827,11 +830,13 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
 
     /**
      * This pairs with the registration in onCreateView. Clearing the current file here means a
-     * recreated fragment starts with no file selected.
+     * recreated fragment starts with no file selected. The popups' timer threads end here too.
      */
     override fun onDestroy() {
         super.onDestroy()
         mPlayerSetting?.saveCurentFilebean(null)
         activity?.unregisterReceiver(mDeviceConnetReceiver)
+        timerVoiceDialog?.cancel()
+        timerMaxorMinDialog?.cancel()
     }
 }

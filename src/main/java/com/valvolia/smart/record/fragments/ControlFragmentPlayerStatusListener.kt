@@ -52,7 +52,8 @@ internal class ControlFragmentPlayerStatusListener(val fragment: ControlFragment
         fragment.playState = ControlFragment.PlayState.PLAYING
         var seek = fragment.mainActivity?.getSeekPosition()
         // A pending seek is applied only when it is positive, and it always comes before Start().
-        if(seek!!>0){
+        // seek is null when the fragment has no main activity.
+        if(seek != null && seek>0){
             fragment.mainActivity?.seekPosition(seek)
             // Clears the stored seek so the next prepare starts from the beginning instead of
             // seeking again.

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
+import android.support.v4.content.FileProvider
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -79,9 +80,9 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     if (fileBean.getisChiose()) {
                         val fileBeanName = fileBean.fileName
                         val curentFileName = mPlayerSetting?.curentFilebean?.fileName
-                        // When a selected file is the saved current one, the current file is
-                        // cleared and the time ruler reset, so playback state does not point at a
-                        // deleted file.
+                        // When a selected file is the saved current one, playback is stopped, the
+                        // current file cleared and the time ruler reset, so playback state does not
+                        // point at a deleted file.
                         if (fileBeanName == curentFileName) {
                             FileUtil.deleteSingleFile(fileBean.filePath)
                             RecordDBUtils.deleteFileByName(activity, fileBean.filePath)
@@ -93,6 +94,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                             // Requires the host activity to be MainActivity; any other host makes
                             // this cast throw.
                             val mActivity = activity as MainActivity
+                            mActivity.stopPlay()
                             mActivity.resetControlFlagmentTimeRuler()
                             updataListView()
                         } else {
@@ -119,7 +121,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                 for (fileBean in files!!) {
                     if (fileBean.getisChiose()) {
                         val filePath = fileBean.filePath
-                        imageUris.add(Uri.fromFile(File(filePath)))
+                        // Content Uris from the app's FileProvider, readable by the app the user picks.
+                        imageUris.add(FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", File(filePath)))
                         mIsHaveSelect = true
                     }
                 }
@@ -130,11 +133,13 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "*/*"
                         share.putExtra(Intent.EXTRA_STREAM, imageUris[0])
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivity(Intent.createChooser(share, "分享到："))
                     } else {
                         val share2 = Intent(Intent.ACTION_SEND_MULTIPLE)
                         share2.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris)
                         share2.type = "*/*"
+                        share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         activity?.startActivity(android.content.Intent.createChooser(share2, "分享到："))
                     }
                 } else {
@@ -205,10 +210,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         ce_search?.addInputTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 /**
-                 * start 为零时：count 为零则直接重新加载列表，否则在当前列表中筛选；
-                 * start 不为零时，到数据库取值重新筛选
+                 * 文字为空时直接重新加载列表；只在开头插入文字（start、before 为零）时在当前列表中筛选；
+                 * 其余修改（删改开头的字、整段替换、start 不为零）到数据库取值重新筛选
                  */
-                if (start == 0) {
+                if ((start == 0 && before == 0) || s.isNullOrEmpty()) {
                     if (count == 0) {
                         ce_search?.setFirstHandleIconVisibility(View.GONE)
                         updataList()

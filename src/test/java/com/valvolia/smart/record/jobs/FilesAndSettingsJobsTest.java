@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valvolia.libraryjiayzsdk.db.AppConfig;
 import com.valvolia.libraryjiayzsdk.db.PlayerSetting;
 import com.valvolia.libraryjiayzsdk.db.RecordDBUtils;
 import com.valvolia.opensdk.bean.FileBean;
@@ -227,6 +230,13 @@ public class FilesAndSettingsJobsTest extends JobTestBase {
         assertEquals(10003, setting.getChannelConfig());
         host.back();
         assertEquals(app.getString(R.string.chanell_left), text("tv_input_chennl", 1));
+
+        // With neither input's parameters stored, no channel shows supported and a tap is refused.
+        new AppConfig().saveSupportParam(null);
+        new AppConfig().saveUSBSupportParam(null);
+        click("rl_input_chennl");
+        assertToast(host.find("rl_item_list", 2), R.string.app_sorry_tip);
+        assertEquals(10003, setting.getChannelConfig());
     }
 
     @Test
@@ -319,12 +329,20 @@ public class FilesAndSettingsJobsTest extends JobTestBase {
         return intent;
     }
 
-    private static void assertShared(Intent chooser, File file) {
+    /** The file goes out as a content Uri of the app's FileProvider that the taker may read. */
+    private void assertShared(Intent chooser, File file) {
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(file.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(file.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     /** Two taps on the drawn wave within the ruler's 200 ms. */

@@ -20,6 +20,7 @@ import com.valvolia.libraryjiayzsdk.views.LoadingDialog;
 import com.valvolia.libraryjiayzsdk.views.TimeRulerView;
 import com.valvolia.opensdk.bean.AudioMark;
 import com.valvolia.opensdk.bean.FileBean;
+import com.valvolia.opensdk.listner.ValvoliaPlayerStatusListener;
 import com.valvolia.opensdk.utils.RecordSetting;
 import com.valvolia.smart.record.R;
 import com.valvolia.smart.record.activitys.GuideActivity;
@@ -249,6 +250,12 @@ public class LaunchRecordPlayJobsTest extends JobTestBase {
         waitFor("resumed past the seek point", 1000, () -> control().getPlayerPosition() >= total * 7 / 10);
         waitFor("the end", 2000, () -> control().getPlayState() == PlayState.PLAY_STOP && find("iv_bt_play") != null);
         assertEquals("recorder resumed", 1, recorderState());
+
+        // prepared while a fragment has no main activity (not attached): nothing to start, no crash
+        ControlFragment detached = new ControlFragment();
+        ValvoliaPlayerStatusListener listener = ReflectionHelpers.getField(detached, "mValvoliaPlayerStatusListener");
+        listener.onParpared();
+        assertEquals(PlayState.PLAYING, detached.getPlayState());
     }
 
     @Test

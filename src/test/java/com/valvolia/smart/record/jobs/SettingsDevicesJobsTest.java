@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -100,7 +101,13 @@ public class SettingsDevicesJobsTest extends JobTestBase {
         flips("rl_band_luck", config::getBandLuck);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        opens("rl_voice_input_origin", MicSetActivity.class);
+        // another screen in front lets the lock go; back on the main screen it is taken again
+        click("rl_voice_input_origin");
+        assertEquals(MicSetActivity.class, front().getClass());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        host.back();
+        assertTrue(front() instanceof MainActivity);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         opens("rl_jianzao", JiangZaoActivity.class);
         opens("rl_rensheng", RenShengActivity.class);
         opens("rl_select_lauguage", LanguageActivity.class);
@@ -155,6 +162,22 @@ public class SettingsDevicesJobsTest extends JobTestBase {
             Thread now = micField("mThread");
             return now != null && now != capture;
         });
+
+        // a Bluetooth headset (its flag as the device service stores it), then the earphone or a USB mic: SCO closes
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        config.setBleMIC(true);
+        click("rl_ble_mic");
+        assertEquals(3, config.getCurrentMIC());
+        assertTrue(audio.isBluetoothScoOn());
+        click("rl_earphone_mic");
+        assertEquals(1, config.getCurrentMIC());
+        assertFalse(audio.isBluetoothScoOn());
+        click("rl_ble_mic");
+        assertTrue(audio.isBluetoothScoOn());
+        config.setLightingMIC(true);
+        click("rl_lighting_mic");
+        assertEquals(2, config.getCurrentMIC());
+        assertFalse(audio.isBluetoothScoOn());
     }
 
     @Test

@@ -127,6 +127,7 @@ public class RecordDBUtils {
         }
 
         //关闭连接
+        cursor.close();
         db.close();
 
         return mFileBeans;
@@ -159,6 +160,7 @@ public class RecordDBUtils {
             int result = db.delete("recordfile", "path = ?", where);
             LogUtil.e("删除数据: "+ filePath + ((result==0)?" 失败":" 成功"));
 
+            db.close();
             if(result==0){
                 return -1;
             }else{
@@ -285,6 +287,7 @@ public class RecordDBUtils {
             fileBean = new FileBean(filePath,fileParant,company,appName,fileName,samplingRate,format,bitRate,chanell,fileDate,fileTime,fileTypeStr,fileSize,marks,"");
         }
         //关闭连接
+        cursor.close();
         db.close();
         return  fileBean;
     }
@@ -322,6 +325,7 @@ public class RecordDBUtils {
             fileBeans.add(fileBean);
         }
         //关闭连接
+        cursor.close();
         db.close();
         return  fileBeans;
     }

@@ -278,7 +278,7 @@ public class AudioService extends Service {
             channll = SumUtils.get_realy_channll(mRecordSetting.getChannelConfig());
             mRecordSetting.setChannel(channll);
             mOpenRecorder.initRecord(mRecordSetting.getFilePath(), mRecordSetting.getSampleRateInHz(), channll, mRecordSetting.getFormat());
-            mOpenRecorder.setJZ_Rate(-mAppConfig.getJiazaoGrad());//必须还原抗躁梯度
+            mOpenRecorder.setJZ_Rate(mAppConfig.getJiazaoGrad());//必须还原抗躁梯度
             //如果上次退出录音播放状态是 播放，恢复现场
             if (mAppConfig.getIsRecordPlay() && mAppConfig.getCurrentMIC() != 0 ) {
                 mOpenRecorder.setRecordPlay(true);

@@ -130,7 +130,8 @@ public class DevListenerService extends Service {
             } else {
                 // Other actions run detection on the single-thread executor, so these runs never
                 // overlap each other. Runs started from onCreate and onStartCommand happen on the
-                // calling thread instead.
+                // calling thread instead; getDeviceConnect is synchronized, so those wait for a
+                // running detection to finish.
                 singleThreadExecutor.execute(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.M)
                     @Override
@@ -145,7 +146,7 @@ public class DevListenerService extends Service {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void getDeviceConnect(boolean isNotice) {
+    private synchronized void getDeviceConnect(boolean isNotice) {
         getUsb();
         getBleDevice();
         getUsbDeviceConnect();
@@ -464,6 +465,7 @@ public class DevListenerService extends Service {
         mAppConfig.setEarphoneMIC(false);
         unregisterReceiver(mDeviceConnetReceiver);
         notificationManager.cancel(NOTIFICATION);
+        singleThreadExecutor.shutdown();
     }
 
     private void sendtoUI(String type) {

@@ -25,6 +25,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, int theme, String message, int progress, boolean cancelable) {
         super(context, theme);
         this.mMessage = message;
+        this.mCancelable = cancelable;
     }
 
     @Override
@@ -77,7 +78,7 @@ public class LoadingDialog extends Dialog {
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
 
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            return mCancelable;
+            return mCancelable && super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -782,7 +782,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     private void drawFileWave(Canvas canvas) {
         // Draws the decoded waveform as one filled outline per channel, then drops the point
         // arrays. Each decode result is drawn once and afterwards exists only in the cached
-        // bitmap. Having any points switches the view into file state.
+        // bitmap. Having any points switches the view into file state. While a decode is still
+        // filling the arrays, redraws leave them alone.
+        if (isDecoding) {
+            return;
+        }
         if (filePoints != null) {
             drawStates = DRAW_STATE_FILE;
             canvas.drawRect(0, textSize * 1.5f + rulerHeightBig + 3, widthPixels, getHeight() - 3, bgPain);
@@ -885,11 +889,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         int drawSpace = rulerSpace == 0 ? 5 : rulerSpace;
         long drawTimes = widthPixels / drawSpace;
 
-        // rulerTime is fileTatolTime / 25, so drawTimes is 25 here. Example: 2500 px gives a 100
-        // px spacing and ticks 0 to 25.
+        // rulerTime is fileTatolTime / 25, so drawTimes is 25 here, or 0 for a file of no length.
+        // Example: 2500 px gives a 100 px spacing and ticks 0 to 25.
         if (drawStates == DRAW_STATE_FILE) {
             drawSpace = widthPixels / 25;
-            drawTimes = (long) (fileTatolTime / rulerTime);
+            drawTimes = (long) (fileTatolTime / Math.max(rulerTime, 1));
             rulerSpace = drawSpace;
         }
         // Above a spacing of 250 each interval is split into fifths. Example: 7500 px gives
@@ -1013,12 +1017,12 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * Returning false leaves releasing the SurfaceTexture to the app, under the TextureView
-     * contract.
+     * Nothing else holds the SurfaceTexture, so returning true lets the view release it, under the
+     * TextureView contract.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        return true;
     }
 
     @Override
@@ -1187,9 +1191,14 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileInputStream inputStream = new FileInputStream(file);
+                isDecoding = true;
+                try (FileInputStream inputStream = new FileInputStream(file)) {
                     resetfilePoints();
+                    // A WAV file (type 1002) starts with its 44-byte header, which is skipped so the
+                    // column reads begin on a sample, also for 3-byte samples.
+                    if (mFileBean.getFileType() == 1002) {
+                        inputStream.skip(44);
+                    }
                     int len = 1;
                     int readid = 0;
                     // One pass per pixel column. readid is the column index and starts at 1, so
@@ -1344,9 +1353,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     }
                 }
 
-                // Order matters here. The full redraw renders the waveform, and drawFileWave then
-                // drops the point arrays. getBitmap captures that frame, and later file-state
-                // refreshes paint only marks and the seekbar over this cached bitmap.
+                // Order matters here. The arrays are complete, so redraws may take them from now
+                // on. The full redraw renders the waveform, and drawFileWave then drops the point
+                // arrays. getBitmap captures that frame, and later file-state refreshes paint only
+                // marks and the seekbar over this cached bitmap.
+                isDecoding = false;
                 refreshCanvas(false);
                 bitmap = getBitmap(widthPixels, heightPixels);
                 // positionf keeps the playback fraction, so the seekbar is placed again for the
@@ -1386,11 +1397,12 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
      * @return
      */
     public byte[] b24tob16(byte[] raw) {
+        // Keeps bytes 1 and 2, the top two, of each 3-byte sample.
         int count = 0;
         byte[] rating = new byte[raw.length * 2 / 3];
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < raw.length; i++) {
             if (i % 3 != 0) {
-                rating[count] = raw[i - 1];
+                rating[count] = raw[i];
                 count++;
             }
         }
@@ -1472,6 +1484,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     private int space = 0;
     int mutiple = 2;
     private Boolean isdrawing = false;
+    /**
+     * True while a decode job fills the point arrays; a cancelled job leaves it set until the next
+     * job has filled them.
+     */
+    private volatile boolean isDecoding = false;
 
     /**
      * 设置刻度比例
@@ -1672,6 +1689,10 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     mOnDrawWareClick.onSeekPositon(seekPosition, touchX);
                 }
             }
+            isSeekbarclick = false;
+            getParent().requestDisallowInterceptTouchEvent(false);
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // A cancelled drag seeks nowhere, but lets go of the seekbar.
             isSeekbarclick = false;
             getParent().requestDisallowInterceptTouchEvent(false);
         }

@@ -231,6 +231,7 @@ public class ValvoliaSmartSeekBar extends TextureView implements TextureView.Sur
 
         }
 
+        isDrawFinished=true;
         unlockCanvasAndPost(canvas);
     }
 
@@ -251,9 +252,9 @@ public class ValvoliaSmartSeekBar extends TextureView implements TextureView.Sur
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (isSeekbarclick) {
                 // A move past widthPixels-100 is not applied, so the handle keeps its last
-                // position. There is no lower bound, so a negative x is stored as it is.
+                // position. A move left of the view puts the handle at 0.
                 if(x<=widthPixels-100)
-                    seek_x=x;
+                    seek_x=Math.max(x,0);
 
                 if(mOnSeekBarMoveListener!=null){
                     // The percentage is seek_x over the travel range widthPixels-100. For example,
@@ -263,12 +264,12 @@ public class ValvoliaSmartSeekBar extends TextureView implements TextureView.Sur
 
 
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (isSeekbarclick) {
 
                 if(mOnSeekBarMoveListener!=null){
-                    // The same percentage is reported once on release, and only if the drag began
-                    // on the handle.
+                    // The same percentage is reported once on release (or when a parent takes the
+                    // gesture over), and only if the drag began on the handle.
                     mOnSeekBarMoveListener.OnSeekBar((int)((seek_x/(widthPixels-100))*100),seek_x,heightPixels);
                 }
             }
@@ -297,9 +298,8 @@ public class ValvoliaSmartSeekBar extends TextureView implements TextureView.Sur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to its holder instead of to the
-        // view.
-        return false;
+        // Nothing else holds the SurfaceTexture, so returning true lets the view release it.
+        return true;
     }
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {

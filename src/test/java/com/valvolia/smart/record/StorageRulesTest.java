@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,10 @@ public class StorageRulesTest {
         assertFalse(pcm.exists());
         assertEquals(2, RecordDBUtils.queryAll(context, "valvolia", "SmartRecorder").size());
         assertNull(RecordDBUtils.queryAll(context, null, "SmartRecorder"));
+        assertEquals(older.getPath(), RecordDBUtils.queryFileByName(context, "a.wav", "1002").getFilePath());
+        assertEquals(1, RecordDBUtils.queryFileListByName(context, "b.wav", "1002").size());
+        // Every cursor and connection these lookups and deletes opened is closed again.
+        assertTrue(ShadowCloseGuard.getErrors().toString(), ShadowCloseGuard.getErrors().isEmpty());
     }
 
     @Test

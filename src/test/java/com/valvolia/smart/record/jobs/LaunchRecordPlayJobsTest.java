@@ -1,5 +1,6 @@
 package com.valvolia.smart.record.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.valvolia.libraryjiayzsdk.views.LoadingDialog;
 import com.valvolia.libraryjiayzsdk.views.TimeRulerView;
 import com.valvolia.opensdk.bean.AudioMark;
 import com.valvolia.opensdk.bean.FileBean;
+import com.valvolia.opensdk.utils.BitConverter;
 import com.valvolia.opensdk.utils.RecordSetting;
 import com.valvolia.smart.record.R;
 import com.valvolia.smart.record.activitys.GuideActivity;
@@ -39,6 +44,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +78,18 @@ public class LaunchRecordPlayJobsTest extends JobTestBase {
     /** The control tab's wave shows the current file: decoded, drawn and kept as the ruler's bitmap. */
     private boolean waveDrawn() {
         return !this.<Boolean>ruler("isDrawing") && this.<Integer>ruler("drawStates") == 1 && ruler("bitmap") != null;
+    }
+
+    /** Pixels of the wave's colour in the ruler's cached bitmap. */
+    private int waveArea() {
+        Bitmap bitmap = ruler("bitmap");
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int n = 0;
+        for (int p : pixels) {
+            if (p == Color.rgb(180, 180, 180)) n++;
+        }
+        return n;
     }
 
     /** Records about ms of sound with short presses; returns the saved file. */
@@ -133,7 +151,7 @@ public class LaunchRecordPlayJobsTest extends JobTestBase {
 
     @Test
     public void recordStartPauseResumeStopSavesCompleteWavAndLongPressMode() throws IOException {
-        mic(6);
+        mic(30); // read from the recorder's start at launch: long enough to hold the tone
         launchToMain();
         // Mistake: play with nothing selected.
         click("iv_bt_play");
@@ -178,6 +196,35 @@ public class LaunchRecordPlayJobsTest extends JobTestBase {
         long savedMax = (t3 - t0 - (t2 - t1)) / 1000000 + 40;
         assertTrue(row.getFileTime() + " of at most " + savedMax, row.getFileTime() >= 800 && row.getFileTime() <= savedMax);
         assertEquals(wav.getPath(), new PlayerSetting().getCurentFilebean().getFilePath());
+        // The wave's decode closed the file again.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getPath(), wav.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
+        // The same sound in a 24-bit WAV is drawn as loud.
+        int area16 = waveArea();
+        byte[] pcm = Files.readAllBytes(wav.toPath());
+        ByteBuffer deep = ByteBuffer.allocate(44 + (pcm.length - 44) / 2 * 3).order(ByteOrder.LITTLE_ENDIAN);
+        deep.put(pcm, 0, 44).putInt(4, deep.capacity() - 8).putInt(28, h.getInt(28) / 2 * 3)
+                .putShort(32, (short) 6).putShort(34, (short) 24).putInt(40, deep.capacity() - 44);
+        for (int i = 44; i + 1 < pcm.length; i += 2) {
+            deep.put((byte) 0).put(pcm[i]).put(pcm[i + 1]);
+        }
+        File wav24 = new File(storage, "SmartRecorder/deep.wav");
+        Files.write(wav24.toPath(), deep.array());
+        FileBean deepRow = new FileBean(wav24.getPath(), wav24.getParent(), "valvolia", "SmartRecorder", "deep.wav",
+                48000, 24, 0, 2, row.getFileDate(), row.getFileTime(), 1002, wav24.length(), "", "");
+        new PlayerSetting().saveCurentFilebean(deepRow);
+        control().drawWave(deepRow);
+        waitFor("the 24-bit wave", 4000, this::waveDrawn);
+        assertEquals(area16, waveArea(), area16 / 20);
+        // (its samples narrowed to 16 bits as the recorder narrows them)
+        byte[] samples = Arrays.copyOfRange(deep.array(), 44, 44 + 900);
+        assertArrayEquals(BitConverter.b24tob16(samples), control().getTrv_time_ruler().b24tob16(samples));
+        // A file whose stored time is zero is drawn too.
+        deepRow.setFileTime(0);
+        new PlayerSetting().saveCurentFilebean(deepRow);
+        control().drawWave(deepRow);
+        waitFor("the wave of a file of no length", 4000, this::waveDrawn);
         click("main_pager1");
         assertEquals(name, text("tv_item_filename"));
 
@@ -212,6 +259,14 @@ public class LaunchRecordPlayJobsTest extends JobTestBase {
         assertEquals(1004, rows().get(0).getFileType());
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Made cancelable, the dialog goes at the back key or a touch outside it.
+        LoadingDialog cancelable = new LoadingDialog(front(), R.style.LoadingDialog, "", 0, true);
+        cancelable.show();
+        host.back();
+        assertFalse(cancelable.isShowing());
+        cancelable.show();
+        cancelable.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(cancelable.isShowing());
         // The wave comes from the decoded temp PCM: the tone is in it.
         ByteBuffer pcm = ByteBuffer.wrap(Files.readAllBytes(new File(new RecordSetting().getRecordTempPath()).toPath()))
                 .order(ByteOrder.LITTLE_ENDIAN);

@@ -12,7 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.valvolia.smart.record.activitys.LanguageActivity;
 import com.valvolia.smart.record.activitys.MainActivity;
 import com.valvolia.smart.record.activitys.MicSetActivity;
 import com.valvolia.smart.record.activitys.RenShengActivity;
+import com.valvolia.stubs.AppHost;
 import com.valvolia.stubs.UpdateServer;
 
 import org.junit.Test;
@@ -170,6 +173,11 @@ public class SettingsDevicesJobsTest extends JobTestBase {
             assertEquals(grade, config.getJiazaoGrad());
             waitFor("grade " + grade + " at the recorder", 1000, () -> (int) micField("mJzRate") == grade);
         }
+        // A bound client's re-init restores the stored grade as well.
+        click("rl_mid_jz");
+        waitFor("grade -30 at the recorder", 1000, () -> (int) micField("mJzRate") == -30);
+        ((AudioService.MyBinder) service(AudioService.class).onBind(null)).initRecord();
+        assertEquals(-30, (int) micField("mJzRate"));
     }
 
     @Test
@@ -289,6 +297,19 @@ public class SettingsDevicesJobsTest extends JobTestBase {
         host.drag(bar, travel + 50, bar.getHeight() / 2f, travel / 2, bar.getHeight() / 2f);
         assertEquals("50 %", text("tv_dialog_voice"));
         assertEquals(0.5, (double) micField("mGain"), 1e-9);
+        // Dragged past the left edge, the handle stops at 0.
+        waitFor("the bubble to close", 2000, () -> find("tv_dialog_voice") == null);
+        host.drag(bar, travel / 2 + 50, bar.getHeight() / 2f, -80, bar.getHeight() / 2f);
+        assertEquals("0 %", text("tv_dialog_voice"));
+        assertEquals(0, (double) micField("mGain"), 1e-9);
+        // A drag that a parent takes over ends there: a later one away from the handle moves nothing.
+        waitFor("the bubble to close", 2000, () -> find("tv_dialog_voice") == null);
+        long t = SystemClock.uptimeMillis();
+        AppHost.touch(bar, t, t, MotionEvent.ACTION_DOWN, 50, bar.getHeight() / 2f);
+        AppHost.touch(bar, t, t + 20, MotionEvent.ACTION_CANCEL, 50, bar.getHeight() / 2f);
+        waitFor("the bubble to close", 2000, () -> find("tv_dialog_voice") == null);
+        host.drag(bar, travel, bar.getHeight() / 2f, travel / 2, bar.getHeight() / 2f);
+        assertEquals(0, (double) micField("mGain"), 1e-9);
     }
 
     @Test

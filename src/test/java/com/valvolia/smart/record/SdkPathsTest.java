@@ -30,7 +30,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 24 (crash log) and job 25 (the SDK's video path, which no screen of the app calls). */
+/** The crash log, and the SDK's video path, which no screen of the app calls. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPathsTest {
     private final Context context = RuntimeEnvironment.getApplication();

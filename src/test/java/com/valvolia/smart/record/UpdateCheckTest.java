@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Job 16 (About and its update check) against the update-server stand-in. */
+/** About and its update check, against the update-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private final UpdateServer server = new UpdateServer();

@@ -89,7 +89,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job11SettingsTabTogglesRowsAndExit() {
+    public void settingsTabTogglesRowsAndExit() {
         launchToMain();
         click("main_pager3");
         flips("rl_record_play", config::getIsRecordPlay);
@@ -137,7 +137,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job12MicSourceNeedsTheDeviceStoresItTellsTheControlTabAndRestartsTheRecorder() {
+    public void micSourceNeedsTheDeviceStoresItTellsTheControlTabAndRestartsTheRecorder() {
         main = launchToMain();
         click("main_pager3");
         click("rl_voice_input_origin");
@@ -145,7 +145,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
         assertEquals(app.getString(R.string.nodev_sorry_tip), toast());
         assertEquals(0, config.getCurrentMIC());
 
-        // plugged in, the device service itself selects the earphone (job 18); back to the phone first
+        // plugged in, the device service itself selects the earphone; back to the phone first
         host.headset(true);
         waitFor("the earphone selected", 2000, () -> config.getCurrentMIC() == 1
                 && app.getString(R.string.tv_eyer_mic).equals(sourceLabel())
@@ -184,7 +184,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job13NoiseReductionGradesAreStoredAndAppliedToTheRecorder() {
+    public void noiseReductionGradesAreStoredAndAppliedToTheRecorder() {
         launchToMain();
         click("main_pager3");
         click("rl_jianzao");
@@ -204,7 +204,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job14VoiceEnhancementLevelsAreStoredAndAppliedToTheRecorder() {
+    public void voiceEnhancementLevelsAreStoredAndAppliedToTheRecorder() {
         launchToMain();
         click("main_pager3");
         click("rl_rensheng");
@@ -219,7 +219,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job15LanguageIsStoredAndTheScreensShowIt() {
+    public void languageIsStoredAndTheScreensShowIt() {
         MainActivity english = launchToMain();
         click("main_pager3");
         click("rl_select_lauguage");
@@ -243,7 +243,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job17HelpLoadsTheGuideOfTheChosenLanguageFromAssets() throws Exception {
+    public void helpLoadsTheGuideOfTheChosenLanguageFromAssets() throws Exception {
         launchToMain();
         click("main_pager3");
         String[][] guides = {{"Help", "Pictrues_EN/SmartRecorderUserGuide_en.html"},
@@ -261,7 +261,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job18HeadsetPlugAndPullUpdateDevicesLabelAndToastNotificationGoesToItsReceiver() {
+    public void headsetPlugAndPullUpdateDevicesLabelAndToastNotificationGoesToItsReceiver() {
         main = launchToMain();
         host.headset(true);
         waitFor("the earphone stored and shown", 2000, () -> config.getEarphoneMIC() && config.getCurrentMIC() == 1
@@ -285,7 +285,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job19CallsStopTheRecorderAndPlaybackIdleRestartsTheRecorder() throws Exception {
+    public void callsStopTheRecorderAndPlaybackIdleRestartsTheRecorder() throws Exception {
         mic(5);
         main = launchToMain();
         click("iv_bt_start");
@@ -311,7 +311,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job21DraggingTheLevelBarShowsThePercentAndSetsTheGain() {
+    public void draggingTheLevelBarShowsThePercentAndSetsTheGain() {
         main = launchToMain();
         host.headset(true); // the bar's handle shows only with an external microphone
         waitFor("the earphone", 2000, () -> app.getString(R.string.tv_eyer_mic).equals(sourceLabel()));
@@ -336,7 +336,7 @@ public class SettingsDevicesJobsTest extends JobTestBase {
     }
 
     @Test
-    public void job23StartupOffersANewerVersionInADialog() throws Exception {
+    public void startupOffersANewerVersionInADialog() throws Exception {
         File xml = tmp.newFile("version.xml");
         Files.write(xml.toPath(), "<Version><VersionID>2.0.0.8</VersionID><AppDsc>Faster</AppDsc></Version>"
                 .getBytes(StandardCharsets.UTF_8));

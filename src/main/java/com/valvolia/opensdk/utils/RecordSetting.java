@@ -64,8 +64,7 @@ public class RecordSetting {
 	}
 
 	public String getFileClassShow(){
-		String fileClassShow = FileUtil.getFileType(getFileType());
-		return fileClassShow;
+		return FileUtil.getFileType(getFileType());
 	}
 
 	public void setFileName(String fileName){

@@ -24,8 +24,7 @@ public class SharedPreferencesHelper {
 
     public static String getStringValue(String name , String defaultValue){
         SharedPreferences sp = SDKBaseApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
-        String val = sp.getString(name, defaultValue);
-        return val;
+        return sp.getString(name, defaultValue);
     }
 
 
@@ -38,8 +37,7 @@ public class SharedPreferencesHelper {
 
     public static boolean getBoolValue(String name , Boolean defaultValue){
         SharedPreferences sp = SDKBaseApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
-        boolean val = sp.getBoolean(name, defaultValue);
-        return val;
+        return sp.getBoolean(name, defaultValue);
     }
 
     public static void setIntValue(String name , int value) {
@@ -52,8 +50,7 @@ public class SharedPreferencesHelper {
     public static int getIntValue(String name , int defaultValue){
         SharedPreferences sp = SDKBaseApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
         // Throws ClassCastException if the key was saved with another type.
-        int val = sp.getInt(name, defaultValue);
-        return val;
+        return sp.getInt(name, defaultValue);
     }
 
 

@@ -66,8 +66,7 @@ public class ToolUtils {
 			result += mBuffer[ i ] * mBuffer[ i ];
 		}
 		double mean = result / (double) readBufferSize;
-		double volume = 10 * Math.log10( mean <= 0 ? 1 : mean );
-		return volume;
+		return 10 * Math.log10( mean <= 0 ? 1 : mean );
 	}
 
 	public static void getWH(Context context){
@@ -94,11 +93,10 @@ public class ToolUtils {
 	public synchronized static String getAppName(Context context){
 		try{
 			PackageManager pm = context.getPackageManager();
-			PackageInfo p = pm.getPackageInfo(context.getPackageName(), 0);
+			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 
-			int labelRes = p.applicationInfo.labelRes;
-			String appName = context.getResources().getString(labelRes);
-			return appName;
+			int labelRes = packageInfo.applicationInfo.labelRes;
+			return context.getResources().getString(labelRes);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -186,7 +184,7 @@ public class ToolUtils {
 		List<ActivityManager.RunningServiceInfo> servicesList = activityManager.getRunningServices(Integer.MAX_VALUE);
 		Iterator<ActivityManager.RunningServiceInfo> iterator = servicesList.iterator();
 		while (iterator.hasNext()) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) iterator.next();
+			ActivityManager.RunningServiceInfo si = iterator.next();
 			if (serviceName.equals(si.service.getClassName())) {
 				isRunning = true;
 			}
@@ -234,7 +232,7 @@ public class ToolUtils {
 	/**
 	 * 获取手机品牌
 	 */
-	public static String getMobileBrand(Context paramContext){
+	public static String getMobileBrand(Context context){
 		try{
 			return Build.BRAND; // 手机品牌
 		}catch(Exception e){
@@ -247,18 +245,18 @@ public class ToolUtils {
 	 * 跳转到系统拍照
 	 */
 	public static void toTakePhoto(int requestCode , Activity activity , String imgPath) {
-		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-		i.putExtra("camerasensortype", 2);
-		i.putExtra("autofocus", true); // 自动对焦
-		i.putExtra("fullScreen", false); // 非全屏
-		i.putExtra("showActionIcons", false);
+		intent.putExtra("camerasensortype", 2);
+		intent.putExtra("autofocus", true); // 自动对焦
+		intent.putExtra("fullScreen", false); // 非全屏
+		intent.putExtra("showActionIcons", false);
 
 		try {
 			// A content Uri from the app's FileProvider is passed, as other apps may not be given a
 			// file Uri. Any exception here is swallowed and the camera is not started.
-			i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(imgPath)));
-			activity.startActivityForResult(i, requestCode);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(imgPath)));
+			activity.startActivityForResult(intent, requestCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -349,10 +347,10 @@ public class ToolUtils {
 	/**
 	 * 隐藏系统键盘
 	 */
-	public static void hideKeyboard(View v) {
-		InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+	public static void hideKeyboard(View view) {
+		InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null ) {
-			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 

@@ -83,11 +83,8 @@ public class FileBean implements Serializable  {
     public long getFileDate() {
         return FileDate;
     }
-    /**
-     * The value is stored as FileDate despite the parameter name.
-     */
-    public void setFileDate(long rowTime) {
-        this.FileDate = rowTime;
+    public void setFileDate(long fileDate) {
+        this.FileDate = fileDate;
     }
     public long getFileTime() {
         return FileTime;

@@ -8,7 +8,7 @@ import com.valvolia.opensdk.bean.ValvoliaTimeInfoBean;
  */
 public interface ValvoliaPlayerStatusListener {
       void  onParpared();
-      void  onError(int cord,String msg);
+      void  onError(int code,String msg);
       void  onLoad(boolean isload);
       void  onOnComplete();
       void  onTimeInfo(ValvoliaTimeInfoBean timeInfoBean);

@@ -3,7 +3,7 @@ package com.valvolia.opensdk.listner;
 import com.valvolia.opensdk.bean.FileBean;
 
 /**
- * Volume is reported as overall, left and right levels, together with a maximum value.
+ * Volume is reported as a channel count, then overall, left and right levels.
  */
 public interface ValvoliaRecorderStatusListener {
        void onRecordError(int code,String msg);
@@ -16,5 +16,5 @@ public interface ValvoliaRecorderStatusListener {
        void onRecordStart();
        void onRecordPause();
        void onTimeSpace(long timeMills);
-       void onRecordValumeDB(int valum,int left,int right,int maxValum);
+       void onRecordValumeDB(int channels,int valum,int left,int right);
 }

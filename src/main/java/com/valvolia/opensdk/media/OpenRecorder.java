@@ -62,9 +62,9 @@ public class OpenRecorder {
         if (mValvoliaRecorderStatusListener != null) mValvoliaRecorderStatusListener.onRecordStop();
     }
 
-    private void onCallRecordError(int state, String error_msg) {
+    private void onCallRecordError(int code, String error_msg) {
         if (mValvoliaRecorderStatusListener != null)
-            mValvoliaRecorderStatusListener.onRecordError(state, error_msg);
+            mValvoliaRecorderStatusListener.onRecordError(code, error_msg);
     }
 
     private void onCallRecordValumeDB(int h_l_r_flag, int db, int db_l, int db_r) {
@@ -93,8 +93,8 @@ public class OpenRecorder {
             mValvoliaRecorderStatusListener.onRecordResult(mFileBean);
     }
 
-    private void onTimeSpace(long size) {
-        if (mValvoliaRecorderStatusListener != null) mValvoliaRecorderStatusListener.onTimeSpace(size);
+    private void onTimeSpace(long timeMills) {
+        if (mValvoliaRecorderStatusListener != null) mValvoliaRecorderStatusListener.onTimeSpace(timeMills);
     }
 
     private void onRecordPlay(byte[] data, int size) {
@@ -405,8 +405,8 @@ public class OpenRecorder {
             if (channels == 1) {
                 mode = 3;
             }
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            String[] extra = {file, ToolUtils.getMobileModel(), ToolUtils.getAppName(SDKBaseApplication.getContext()), format1.format(new Date()), "A mp3 file create by " + ToolUtils.getAppName(SDKBaseApplication.getContext())};
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            String[] extra = {file, ToolUtils.getMobileModel(), ToolUtils.getAppName(SDKBaseApplication.getContext()), dateFormat.format(new Date()), "A mp3 file create by " + ToolUtils.getAppName(SDKBaseApplication.getContext())};
             mp3Handle = mp3Helper.initMp3Codec(path, sample_rate, channels, bit_rate, mode, 0, 4, extra);
         }
     }

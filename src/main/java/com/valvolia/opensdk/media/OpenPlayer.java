@@ -44,10 +44,10 @@ public class OpenPlayer {
        // initMediaCodec needs this surface before it can create a hardware decoder.
        mValvoliaGLSurfaceView.getWlRender().setOnSurfaceCreateListener(new ValvoliaRender.OnSurfaceCreateListener() {
            @Override
-           public void onSurfaceCreate(Surface s) {
+           public void onSurfaceCreate(Surface createdSurface) {
 
 
-               surface = s;
+               surface = createdSurface;
                LogAAR.d("onSurfaceCreate");
            }
        });

@@ -3,7 +3,7 @@ package com.valvolia.opensdk.utils;
 public class TimeformatUtils {
 
     /**
-     * time is in milliseconds, and "hundredth" holds tenths of a second (0-9). Example: 3723450
+     * time is in milliseconds, and the last digit is tenths of a second (0-9). Example: 3723450
      * gives "01:02:03.4", and a "1D " prefix appears from 86400000.
      */
     public static String formatTime_ms(Long time){
@@ -17,7 +17,7 @@ public class TimeformatUtils {
         Long hour = (time - day * dd) / hh;
         Long minute = (time - day * dd - hour * hh) / mi;
         Long second = (time - day * dd - hour * hh - minute * mi) / ss;
-        Long hundredth = (time - day * dd - hour * hh - minute * mi - second * ss) / 100;
+        Long tenths = (time - day * dd - hour * hh - minute * mi - second * ss) / 100;
 
         StringBuffer sb = new StringBuffer();
         if (day > 0) {
@@ -40,8 +40,8 @@ public class TimeformatUtils {
             sb.append( "0" + second + ".");
         }
 
-        if (hundredth > -1) {
-            sb.append(hundredth);
+        if (tenths > -1) {
+            sb.append(tenths);
         } else {
             sb.append("0");
         }
@@ -62,7 +62,7 @@ public class TimeformatUtils {
         Long hour = (time - day * dd) / hh;
         Long minute = (time - day * dd - hour * hh) / mi;
         Long second = (time - day * dd - hour * hh - minute * mi) / ss;
-        Long hundredth = (time - day * dd - hour * hh - minute * mi - second * ss) / 100;
+        Long tenths = (time - day * dd - hour * hh - minute * mi - second * ss) / 100;
 
         StringBuffer sb = new StringBuffer();
         if (day > 0) {
@@ -86,8 +86,8 @@ public class TimeformatUtils {
             sb.append(second + ".");
         }
 
-        if (hundredth > -1) {
-            sb.append(hundredth + "s");
+        if (tenths > -1) {
+            sb.append(tenths + "s");
         } else {
             sb.append("0s");
         }
@@ -173,7 +173,7 @@ public class TimeformatUtils {
         Long hour = (timeSs - day * dd) / hh;
         Long minute = (timeSs - day * dd - hour * hh) / mi;
         Long second = (timeSs - day * dd - hour * hh - minute * mi) / ss;
-        Long hundredth = (timeSs - day * dd - hour * hh - minute * mi - second * ss);
+        Long millis = (timeSs - day * dd - hour * hh - minute * mi - second * ss);
 
         StringBuffer sb = new StringBuffer();
         if (day > 0) {
@@ -218,20 +218,20 @@ public class TimeformatUtils {
             // Under one second two fraction digits are shown, 450 gives "0.45" and 50 gives
             // "0.05". From one second on only one digit is shown, timeSs 1450 gives "1.4".
             if (hour == 0 && minute == 0 && second == 0 && timeSs <1000) {
-                if(hundredth > -1) {
-                    if(hundredth == 0){
+                if(millis > -1) {
+                    if(millis == 0){
                         sb.append("0");
-                    }else if(hundredth < 100){
-                        sb.append("0" + hundredth/10);
+                    }else if(millis < 100){
+                        sb.append("0" + millis/10);
                     }else {
-                        sb.append(hundredth/10);
+                        sb.append(millis/10);
                     }
                 }else{
                     sb.append("0");
                 }
             }else{
-                if(hundredth > -1) {
-                    sb.append(hundredth/100);
+                if(millis > -1) {
+                    sb.append(millis/100);
                 }else{
                     sb.append("0");
                 }

@@ -698,8 +698,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 if (mRecordSetting.getChannel() != 1
                         && mRecordSetting.getChannelConfig() != 10003
                         && mRecordSetting.getChannelConfig() != 10004) {  //双声道
-                    int safeChanell_width = (heightPixels + textSize * 4 + rulerHeightBig * 2) / 4;
-                    float left_layout_voice = safeChanell_width;
+                    float left_layout_voice = (heightPixels + textSize * 4 + rulerHeightBig * 2) / 4;
                     float right_layout_voice = (heightPixels + textSize) * 3 / 4;
 
                     int dbRecordingleft_a = 0;
@@ -712,18 +711,18 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     if (dbRecordingleft > 96) {
                         dbRecordingleft_a = 34;
                     } else if (dbRecordingleft > 50) {
-                        dbRecordingleft_a = (int) ((dbRecordingleft - 50) * 2) + 50;
+                        dbRecordingleft_a = ((dbRecordingleft - 50) * 2) + 50;
                     } else if (dbRecordingleft > 40) {
-                        dbRecordingleft_a = (int) ((dbRecordingleft - 40) * 2) + 40;
+                        dbRecordingleft_a = ((dbRecordingleft - 40) * 2) + 40;
                     } else {
                         dbRecordingleft_a = dbRecordingleft;
                     }
                     if (dbRecordingright > 96) {
                         dbRecordingright_a = 34;
                     } else if (dbRecordingright > 50) {
-                        dbRecordingright_a = (int) ((dbRecordingright - 50) * 2) + 50;
+                        dbRecordingright_a = ((dbRecordingright - 50) * 2) + 50;
                     } else if (dbRecordingright > 40) {
-                        dbRecordingright_a = (int) ((dbRecordingright - 40) * 2) + 40;
+                        dbRecordingright_a = ((dbRecordingright - 40) * 2) + 40;
                     } else {
                         dbRecordingright_a = dbRecordingright;
                     }
@@ -867,7 +866,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
 
             }
         } else {
-            j = (float) (j - timestr / 2);
+            j = j - timestr / 2;
         }
 
         canvas.drawText(rulerTimeText, j, CUtils.dip2px(10f), timeTextPaint);
@@ -893,7 +892,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         // Example: 2500 px gives a 100 px spacing and ticks 0 to 25.
         if (drawStates == DRAW_STATE_FILE) {
             drawSpace = widthPixels / 25;
-            drawTimes = (long) (fileTatolTime / Math.max(rulerTime, 1));
+            drawTimes = fileTatolTime / Math.max(rulerTime, 1);
             rulerSpace = drawSpace;
         }
         // Above a spacing of 250 each interval is split into fifths. Example: 7500 px gives
@@ -1261,12 +1260,10 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                             // getDB turns into Integer.MIN_VALUE. The db < 0 test catches that,
                             // and also any level from 90 up; both are drawn as a 1-unit stick.
                             if (db >= 90 || db < 0 || db == Float.POSITIVE_INFINITY) {
-                                int width = (int) (1.0f);
-                                db = width;
+                                db = 1;
                             }
                             if (dbright >= 90 || dbright < 0 || dbright == Float.POSITIVE_INFINITY) {
-                                int right_width = (int) (1.0f);
-                                dbright = right_width;
+                                dbright = 1;
                             }
 
                             if (filePoints_left == null) {
@@ -1281,7 +1278,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                                 // 500, text size 35 and big tick 60 give lane centres 190 and 401.
                                 float left_layout_voice = (heightPixels + textSize * 4 + rulerHeightBig * 2) / 4;
                                 float right_layout_voice = (heightPixels + textSize) * 3 / 4;
-                                float y_up_scick = (float) (left_layout_voice - (db / 96f) * left_layout_voice / 2);
+                                float y_up_scick = left_layout_voice - (db / 96f) * left_layout_voice / 2;
                                 filePoints_left[readid * 4 + 0] = readid;
                                 filePoints_left[readid * 4 + 1] = y_up_scick;
                                 filePoints_left[readid * 4 + 2] = readid;
@@ -1289,7 +1286,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                                 filePoints_left[readid * 4 + 3] = y_down_scick;
 
 
-                                float y_up_scick_right = (float) (right_layout_voice - (dbright / 96f) * left_layout_voice / 2);
+                                float y_up_scick_right = right_layout_voice - (dbright / 96f) * left_layout_voice / 2;
                                 filePoints_right[readid * 4 + 0] = readid;
                                 filePoints_right[readid * 4 + 1] = y_up_scick_right;
                                 filePoints_right[readid * 4 + 2] = readid;
@@ -1300,12 +1297,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                             if (filePoints == null) {
                                 filePoints = new float[(widthPixels + 1) * 4]; //初始化数组
                             }
-                            float width = 1;
                             short[] ah = BitConverter.toShorts(readBuf);
                             float db = getDB(ah, mutiple);
                             // Mono levels outside 0..99 are replaced with 1.
                             if (db >= 100 || db < 0) {
-                                db = width;
+                                db = 1;
                             }
 
                             // The length check drops any column past the array end. Arrays hold
@@ -1420,8 +1416,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         for (int i = 0; i < raw.length - 1; i++) {
             v += raw[i] * raw[i];
         }
-        int dB = (int) (20 * Math.log10(v / (double) raw.length));
-        return dB;
+        return (int) (20 * Math.log10(v / (double) raw.length));
     }
 
     private float getDB(short[] raw) {
@@ -1431,9 +1426,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         for (int i = 0; i < raw.length; i++) {
             v += raw[i] * raw[i];
         }
-        double kk = v / (double) raw.length;
-        int dB = (int) (10 * Math.log10(kk));
-        return dB;
+        return (int) (10 * Math.log10(v / (double) raw.length));
     }
 
     /**
@@ -1454,12 +1447,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             }
 
         }
-        double douV = (double) (v / (double) (raw.length / mutiple));
+        double douV = v / (double) (raw.length / mutiple);
         if (douV < 0) {
             douV = 1;
         }
-        int dB = (int) (10 * Math.log10(douV));
-        return dB;
+        return (int) (10 * Math.log10(douV));
     }
 
     /**
@@ -1477,8 +1469,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             }
 
         }
-        int dB = (int) (20 * Math.log10(v / (double) (raw.length / mutiple)));
-        return dB;
+        return (int) (20 * Math.log10(v / (double) (raw.length / mutiple)));
     }
 
     private int space = 0;
@@ -1565,7 +1556,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 // The zoom-out floor is accftotalwidth / 25, and at the floor the view is reset to
                 // accftotalwidth. Example: 1000 px gives a floor of 40, so a spacing of 42 snaps
                 // to 40 instead of 37.
-                int rulerSpace_min = (int) (accftotalwidth / 25);
+                int rulerSpace_min = accftotalwidth / 25;
                 if ((rulerSpace - 5) < rulerSpace_min) {
                     ViewGroup.LayoutParams layoutParams = getLayoutParams();
                     if (layoutParams == null) {
@@ -1659,7 +1650,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     if (chaXXX - mark_position > mSpacesPoint.getStart_x() - 50 && chaXXX - mark_position < mSpacesPoint.getStart_x() + 50) {
                         if (mOnDrawWareClick != null) {
                             if (drawStates == DRAW_STATE_FILE) {
-                                mOnDrawWareClick.onPositionClick(i, mSpacesPoint.getStart_x(), (float) (mSpacesPoint.getStart_x() / widthPixels), mSpacesPoint);
+                                mOnDrawWareClick.onPositionClick(i, mSpacesPoint.getStart_x(), mSpacesPoint.getStart_x() / widthPixels, mSpacesPoint);
                             } else {
                                 mOnDrawWareClick.onPositionClick(i, touchX, -1, mSpacesPoint);
                             }
@@ -1685,8 +1676,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 // 300 on 1200 px gives 0.25.
                 if (mOnDrawWareClick != null && seek_x != 0) {
                     //seek的坐标用于跳转user seek 定位位置
-                    float seekPosition = (float) (touchX / widthPixels);
-                    mOnDrawWareClick.onSeekPositon(seekPosition, touchX);
+                    mOnDrawWareClick.onSeekPositon(touchX / widthPixels, touchX);
                 }
             }
             isSeekbarclick = false;

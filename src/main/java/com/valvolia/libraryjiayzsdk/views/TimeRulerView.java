@@ -60,11 +60,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     private int selectTimeAreaColor = 0x33FAB764;//选择反馈背景色
     private int viewBackgroundColor = Color.rgb(234, 234, 234);//默认View的背景色
     private int bg_whiteColor = Color.rgb(255, 255, 255);//默认地方背景色
-    private int RulerColor = Color.rgb(50, 50, 50);  //时间文字颜色
+    private int audioTimeTextColor = Color.rgb(50, 50, 50);  //时间文字颜色
     private int recordingDrawColor = Color.rgb(102, 102, 102);//进度条颜色
     private int seekBgColor = Color.argb(55, 102, 102, 102);//进度条下面背景颜色
     private int fileWaveColor = Color.rgb(180, 180, 180);//文件波形颜色
-    private int markYellorColor = Color.rgb(0, 0, 234);//标记颜色
+    private int markColor = Color.rgb(0, 0, 234);//标记颜色
     private int centRedColor = Color.rgb(255, 0, 0);//红色线条颜色
 
 
@@ -407,7 +407,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         seekbarPain.setStyle(Paint.Style.FILL);
         //标记画笔
         markPain = new Paint();
-        markPain.setColor(markYellorColor);
+        markPain.setColor(markColor);
         markPain.setStrokeWidth(3.0f);
         markPain.setAntiAlias(true);
         markPain.setFilterBitmap(true);
@@ -443,7 +443,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
 
         //初始化时间文字绘制
         audioTimeTextPain = new TextPaint();
-        audioTimeTextPain.setColor(RulerColor);
+        audioTimeTextPain.setColor(audioTimeTextColor);
         audioTimeTextPain.setStrokeWidth(2.0f);
         audioTimeTextPain.setAntiAlias(true);
         audioTimeTextPain.setFilterBitmap(true);

@@ -1124,7 +1124,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             return;
         }
         // Clears the cancel flag, so an earlier zoom does not stop this decode job.
-        isdrawing = false;
+        isDecodeCancelled = false;
         seek_x = -50.0f;
         recordCount = 0;
         moveSpace = 0;
@@ -1186,7 +1186,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         }
         LogUtil.e("filename=" + file.getAbsolutePath() + "，filesize=" + filesize + ",space=" + space);
         // Decode jobs run on the single worker thread in submission order. A running job ends
-        // early once isdrawing turns true.
+        // early once isDecodeCancelled turns true.
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1205,7 +1205,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     // returns 0 or -1. A space of 0 makes a zero-length read, which returns 0 and
                     // ends the loop at once.
                     while (len > 0) {
-                        if (isdrawing) {//文件更新则停止绘制
+                        if (isDecodeCancelled) {//文件更新则停止绘制
                             return;
                         }
                         readid++;
@@ -1360,8 +1360,8 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 // current width.
                 seek_x = widthPixels * positionf;
                 refreshSeekbar(false);
-                // isDrawing controls the centre red line. It is a separate flag from isdrawing,
-                // which cancels decoding.
+                // isDrawing controls the centre red line. It is a separate flag from
+                // isDecodeCancelled, which cancels decoding.
                 isDrawing = false;
             }
         });
@@ -1474,7 +1474,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
 
     private int space = 0;
     int mutiple = 2;
-    private Boolean isdrawing = false;
+    private Boolean isDecodeCancelled = false;
     /**
      * True while a decode job fills the point arrays; a cancelled job leaves it set until the next
      * job has filled them.
@@ -1485,9 +1485,9 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
      * 设置刻度比例
      */
     public void setRulesMultiple(boolean isAdd, int accftotalwidth) {
-        // Zooms the file waveform by resizing the view to rulerSpace × 25 px. isdrawing is set
-        // first, even outside file state, so a running decode stops.
-        isdrawing = true;
+        // Zooms the file waveform by resizing the view to rulerSpace × 25 px. isDecodeCancelled
+        // is set first, even outside file state, so a running decode stops.
+        isDecodeCancelled = true;
         if (drawStates != DRAW_STATE_FILE) {
             return;
         }

@@ -592,16 +592,16 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
      * 绘制标记
      *
      * @param playpostion
-     * @param markNamePosition
+     * @param duration
      */
-    public void drawMark(long playpostion, long markNamePosition) {
-        // Adds a mark at the current position and stores it. In file state a markNamePosition of 0
+    public void drawMark(long playpostion, long duration) {
+        // Adds a mark at the current position and stores it. In file state a duration of 0
         // adds nothing but still saves and redraws. Otherwise the mark keeps playpostion and
-        // markNamePosition, from which its x is later recomputed. Record-state marks go only to
+        // duration, from which its x is later recomputed. Record-state marks go only to
         // mRecordSetting, with totaltime 0.
         if (drawStates == DRAW_STATE_FILE) {
-            LogUtil.e("drawMark,pos=" + playpostion + ",dra=" + markNamePosition);
-            if (markNamePosition != 0) {
+            LogUtil.e("drawMark,pos=" + playpostion + ",dra=" + duration);
+            if (duration != 0) {
                 mark_x = seek_x;
                 // The name starts at Mark<count + 1>. It goes up by one for each entry, in list
                 // order, that already has the current candidate name.
@@ -613,7 +613,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                         markname = "Mark" + k;
                     }
                 }
-                AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, playpostion, markNamePosition, markname);
+                AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, playpostion, duration, markname);
                 boolean isanjian = false;
                 // A mark at the same x as an existing one is not added.
                 for (AudioMark aa : MarkSpacesPoints) {
@@ -1336,15 +1336,15 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     for (int h = 0; h < MarkSpacesPointstemp.size(); h++) {
                         AudioMark mark = MarkSpacesPointstemp.get(h);
                         long playpostion = mark.getTime();
-                        long markpostion = mark.getTotaltime();
+                        long totaltime = mark.getTotaltime();
                         String name = mark.getName();
                         float ponitx = 0f;
-                        if (markpostion == 0) {
+                        if (totaltime == 0) {
                             ponitx = (float) (1.0 * playpostion / (fileTatolTime * 1.0) * widthPixels);
                         } else {
-                            ponitx = (float) (1.0 * playpostion / (markpostion * 1.0) * widthPixels);
+                            ponitx = (float) (1.0 * playpostion / (totaltime * 1.0) * widthPixels);
                         }
-                        AudioMark spacesPoint = new AudioMark(ponitx, textSize * 1.5f, ponitx, heightPixels, playpostion, markpostion, name);
+                        AudioMark spacesPoint = new AudioMark(ponitx, textSize * 1.5f, ponitx, heightPixels, playpostion, totaltime, name);
                         MarkSpacesPoints.add(spacesPoint);
                     }
                 }
@@ -1590,15 +1590,15 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             for (int h = 0; h < MarkSpacesPointstemp.size(); h++) {
                 AudioMark mark = MarkSpacesPointstemp.get(h);
                 long playpostion = mark.getTime();
-                long markpostion = mark.getTotaltime();
+                long totaltime = mark.getTotaltime();
                 String name = mark.getName();
                 float ponitx = 0f;
-                if (markpostion == 0) {
+                if (totaltime == 0) {
                     ponitx = (float) (1.0 * playpostion / (fileTatolTime * 1.0) * widthPixels);
                 } else {
-                    ponitx = (float) (1.0 * playpostion / (markpostion * 1.0) * widthPixels);
+                    ponitx = (float) (1.0 * playpostion / (totaltime * 1.0) * widthPixels);
                 }
-                AudioMark spacesPoint = new AudioMark(ponitx, textSize * 1.5f, ponitx, heightPixels, playpostion, markpostion, name);
+                AudioMark spacesPoint = new AudioMark(ponitx, textSize * 1.5f, ponitx, heightPixels, playpostion, totaltime, name);
                 MarkSpacesPoints.add(spacesPoint);
             }
         }

@@ -614,14 +614,14 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     }
                 }
                 AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, playpostion, duration, markname);
-                boolean isanjian = false;
+                boolean isDuplicate = false;
                 // A mark at the same x as an existing one is not added.
                 for (AudioMark aa : MarkSpacesPoints) {
                     if (aa.getStart_x() == mark_x) {
-                        isanjian = true;
+                        isDuplicate = true;
                     }
                 }
-                if (!isanjian) {
+                if (!isDuplicate) {
                     MarkSpacesPoints.add(spacesPoint);
                 }
             }
@@ -646,13 +646,13 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             // Record marks sit at x = RecordSum, the number of columns recorded so far, and store
             // lineSumRecordtemp × 10000 as their time.
             AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, lineSumRecordtemp * 10000, 0, markname);
-            boolean isanjian = false;
+            boolean isDuplicate = false;
             for (AudioMark aa : MarkSpacesPoints) {
                 if (aa.getStart_x() == mark_x) {
-                    isanjian = true;
+                    isDuplicate = true;
                 }
             }
-            if (!isanjian) {
+            if (!isDuplicate) {
                 MarkSpacesPoints.add(spacesPoint);
             }
             mRecordSetting.setRecordMarks(MarkSpacesPoints);
@@ -740,8 +740,8 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     if (RecordSum % 10 == 0) {
                         AudioMark pcmsticks = new AudioMark(x, y_up_scick_all, x, y_down_scick_all, RecordSum, 0, "");
                         pcmRecordingPoints.add(pcmsticks);
-                        AudioMark pcmsticksss = new AudioMark(x, y_up_scick_all_right, x, y_down_scick_all_right, RecordSum, 0, "");
-                        pcmRecordingPoints.add(pcmsticksss);
+                        AudioMark pcmsticksRight = new AudioMark(x, y_up_scick_all_right, x, y_down_scick_all_right, RecordSum, 0, "");
+                        pcmRecordingPoints.add(pcmsticksRight);
                     }
                 } else {  // 单声道
                     float center_y = (float) ((heightPixels + textSize * 1.5 + rulerHeightBig) / 2.0);
@@ -852,21 +852,21 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         } else {
             rulerTimeText = TimeformatUtils.formatTimeRuler(i * rulerTime, drawStates == DRAW_STATE_FILE);
         }
-        float timestr = timeTextPaint.measureText(rulerTimeText);
+        float textWidth = timeTextPaint.measureText(rulerTimeText);
         if (drawStates == DRAW_STATE_FILE) {
-            if (j > widthPixels - timestr / 2 && j < widthPixels + timestr / 2) {
+            if (j > widthPixels - textWidth / 2 && j < widthPixels + textWidth / 2) {
                 if (rulerTimeText.length() > 8) {
                     rulerTimeText = "";
                 }
-                j = j - timestr;
+                j = j - textWidth;
             } else {
                 if (j != 0) {
-                    j = j - timestr / 2;
+                    j = j - textWidth / 2;
                 }
 
             }
         } else {
-            j = j - timestr / 2;
+            j = j - textWidth / 2;
         }
 
         canvas.drawText(rulerTimeText, j, CUtils.dip2px(10f), timeTextPaint);
@@ -1484,7 +1484,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     /**
      * 设置刻度比例
      */
-    public void setRulesMultiple(boolean isAdd, int accftotalwidth) {
+    public void setRulesMultiple(boolean isAdd, int minWidth) {
         // Zooms the file waveform by resizing the view to rulerSpace × 25 px. isDecodeCancelled
         // is set first, even outside file state, so a running decode stops.
         isDecodeCancelled = true;
@@ -1553,16 +1553,16 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             if (rulerSpace > 200) {
                 MultipleDecrease(20);
             } else if (rulerSpace < 100) {
-                // The zoom-out floor is accftotalwidth / 25, and at the floor the view is reset to
-                // accftotalwidth. Example: 1000 px gives a floor of 40, so a spacing of 42 snaps
+                // The zoom-out floor is minWidth / 25, and at the floor the view is reset to
+                // minWidth. Example: 1000 px gives a floor of 40, so a spacing of 42 snaps
                 // to 40 instead of 37.
-                int rulerSpace_min = accftotalwidth / 25;
+                int rulerSpace_min = minWidth / 25;
                 if ((rulerSpace - 5) < rulerSpace_min) {
                     ViewGroup.LayoutParams layoutParams = getLayoutParams();
                     if (layoutParams == null) {
-                        layoutParams = new ViewGroup.LayoutParams(accftotalwidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                        layoutParams = new ViewGroup.LayoutParams(minWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                     } else {
-                        layoutParams.width = accftotalwidth;
+                        layoutParams.width = minWidth;
                         mHandler.sendEmptyMessage(WHAT_SCALE_MIN);
                     }
                     setLayoutParams(layoutParams);
@@ -1645,9 +1645,9 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             if (MarkSpacesPoints.size() > 0) {
                 for (int i = 0; i < MarkSpacesPoints.size(); i++) {
                     AudioMark mSpacesPoint = MarkSpacesPoints.get(i);
-                    float chaXXX = drawStates == DRAW_STATE_FILE ? touchX : touchX - (widthPixels / 2);
+                    float touchMarkX = drawStates == DRAW_STATE_FILE ? touchX : touchX - (widthPixels / 2);
 
-                    if (chaXXX - mark_position > mSpacesPoint.getStart_x() - 50 && chaXXX - mark_position < mSpacesPoint.getStart_x() + 50) {
+                    if (touchMarkX - mark_position > mSpacesPoint.getStart_x() - 50 && touchMarkX - mark_position < mSpacesPoint.getStart_x() + 50) {
                         if (mOnDrawWareClick != null) {
                             if (drawStates == DRAW_STATE_FILE) {
                                 mOnDrawWareClick.onPositionClick(i, mSpacesPoint.getStart_x(), mSpacesPoint.getStart_x() / widthPixels, mSpacesPoint);
@@ -1708,15 +1708,15 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     /**
      * 减法
      */
-    private void MultipleDecrease(int min) {
+    private void MultipleDecrease(int decrease) {
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams((rulerSpace - min) * 25, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp = new ViewGroup.LayoutParams((rulerSpace - decrease) * 25, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
-            lp.width = (rulerSpace - min) * 25;
+            lp.width = (rulerSpace - decrease) * 25;
         }
         setLayoutParams(lp);
-        rulerSpace = rulerSpace - min;
+        rulerSpace = rulerSpace - decrease;
     }
 
     private OnBarMoveListener onBarMoveListener;

@@ -189,7 +189,7 @@ public class ValvoliaSmartSeekBar extends TextureView implements TextureView.Sur
         max_seek=1.0;
     }
 
-    public void drawVoice(int leftvoice, int rightVoice,int voice,boolean ftfLongfour) {
+    public void drawVoice(int leftvoice, int rightVoice,int voice,boolean isStereo) {
 
         isDrawFinished=true;
         isDrawFinished=false;
@@ -207,7 +207,7 @@ public class ValvoliaSmartSeekBar extends TextureView implements TextureView.Sur
             LinearGradient mLinearGradient = new LinearGradient(50, heightPixels / 2, widthPixels, heightPixels / 2,  new int[]{Color.rgb(23, 192, 234)/*左蓝*/, Color.rgb(106, 90, 205)/*右蓝*/,Color.rgb(138, 43, 226),Color.rgb(236, 38, 101)}, new float[]{0, 0.3f, 0.6f, 0.9f}, Shader.TileMode.CLAMP);
             leftvoicePain.setShader(mLinearGradient);//设置渐变
 
-            if (!ftfLongfour) {//单声道
+            if (!isStereo) {//单声道
 
                 // Bars are 12 px wide on a 15 px pitch, which leaves 3 px gaps. The loop also
                 // stops as soon as isDrawFinished is true.

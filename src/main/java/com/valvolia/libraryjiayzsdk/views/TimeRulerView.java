@@ -1523,9 +1523,9 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 setLayoutParams(layoutParams);
                 return;
             }
-            if (rulerSpace > 300) {
+            if (rulerSpace > MAX_SCALE) {
                 mHandler.sendEmptyMessage(WHAT_SCALE_MAX);
-                rulerSpace = 300;
+                rulerSpace = MAX_SCALE;
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(rulerSpace * 25, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1533,7 +1533,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     layoutParams.width = rulerSpace * 25;
                 }
                 setLayoutParams(layoutParams);
-            } else if (rulerSpace == 300) {
+            } else if (rulerSpace == MAX_SCALE) {
                 isMaxOrMin = true;
                 mHandler.sendEmptyMessage(WHAT_SCALE_MAX);
             } else {

@@ -1252,10 +1252,10 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                                     System.arraycopy(readBuf, j * 2, byte_right, j - 1, 2);
                                 }
                             }
-                            short[] ah = BitConverter.toShorts(byte_left);
-                            short[] dh = BitConverter.toShorts(byte_right);
-                            float db = getDB(ah, mutiple);
-                            float dbright = getDB(dh, mutiple);
+                            short[] samples_left = BitConverter.toShorts(byte_left);
+                            short[] samples_right = BitConverter.toShorts(byte_right);
+                            float db = getDB(samples_left, mutiple);
+                            float dbright = getDB(samples_right, mutiple);
                             // Silence gives log10(0), negative infinity, which the int cast in
                             // getDB turns into Integer.MIN_VALUE. The db < 0 test catches that,
                             // and also any level from 90 up; both are drawn as a 1-unit stick.
@@ -1297,8 +1297,8 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                             if (filePoints == null) {
                                 filePoints = new float[(widthPixels + 1) * 4]; //初始化数组
                             }
-                            short[] ah = BitConverter.toShorts(readBuf);
-                            float db = getDB(ah, mutiple);
+                            short[] samples = BitConverter.toShorts(readBuf);
+                            float db = getDB(samples, mutiple);
                             // Mono levels outside 0..99 are replaced with 1.
                             if (db >= 100 || db < 0) {
                                 db = 1;

@@ -60,11 +60,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     private int selectTimeAreaColor = 0x33FAB764;//选择反馈背景色
     private int viewBackgroundColor = Color.rgb(234, 234, 234);//默认View的背景色
     private int bg_whiteColor = Color.rgb(255, 255, 255);//默认地方背景色
-    private int RulerColor = Color.rgb(50, 50, 50);  //时间文字颜色
+    private int audioTimeTextColor = Color.rgb(50, 50, 50);  //时间文字颜色
     private int recordingDrawColor = Color.rgb(102, 102, 102);//进度条颜色
     private int seekBgColor = Color.argb(55, 102, 102, 102);//进度条下面背景颜色
     private int fileWaveColor = Color.rgb(180, 180, 180);//文件波形颜色
-    private int markYellorColor = Color.rgb(0, 0, 234);//标记颜色
+    private int markColor = Color.rgb(0, 0, 234);//标记颜色
     private int centRedColor = Color.rgb(255, 0, 0);//红色线条颜色
 
 
@@ -407,7 +407,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         seekbarPain.setStyle(Paint.Style.FILL);
         //标记画笔
         markPain = new Paint();
-        markPain.setColor(markYellorColor);
+        markPain.setColor(markColor);
         markPain.setStrokeWidth(3.0f);
         markPain.setAntiAlias(true);
         markPain.setFilterBitmap(true);
@@ -443,7 +443,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
 
         //初始化时间文字绘制
         audioTimeTextPain = new TextPaint();
-        audioTimeTextPain.setColor(RulerColor);
+        audioTimeTextPain.setColor(audioTimeTextColor);
         audioTimeTextPain.setStrokeWidth(2.0f);
         audioTimeTextPain.setAntiAlias(true);
         audioTimeTextPain.setFilterBitmap(true);
@@ -592,16 +592,16 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
      * 绘制标记
      *
      * @param playpostion
-     * @param markNamePosition
+     * @param duration
      */
-    public void drawMark(long playpostion, long markNamePosition) {
-        // Adds a mark at the current position and stores it. In file state a markNamePosition of 0
+    public void drawMark(long playpostion, long duration) {
+        // Adds a mark at the current position and stores it. In file state a duration of 0
         // adds nothing but still saves and redraws. Otherwise the mark keeps playpostion and
-        // markNamePosition, from which its x is later recomputed. Record-state marks go only to
+        // duration, from which its x is later recomputed. Record-state marks go only to
         // mRecordSetting, with totaltime 0.
         if (drawStates == DRAW_STATE_FILE) {
-            LogUtil.e("drawMark,pos=" + playpostion + ",dra=" + markNamePosition);
-            if (markNamePosition != 0) {
+            LogUtil.e("drawMark,pos=" + playpostion + ",dra=" + duration);
+            if (duration != 0) {
                 mark_x = seek_x;
                 // The name starts at Mark<count + 1>. It goes up by one for each entry, in list
                 // order, that already has the current candidate name.
@@ -613,15 +613,15 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                         markname = "Mark" + k;
                     }
                 }
-                AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, playpostion, markNamePosition, markname);
-                boolean isanjian = false;
+                AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, playpostion, duration, markname);
+                boolean isDuplicate = false;
                 // A mark at the same x as an existing one is not added.
                 for (AudioMark aa : MarkSpacesPoints) {
                     if (aa.getStart_x() == mark_x) {
-                        isanjian = true;
+                        isDuplicate = true;
                     }
                 }
-                if (!isanjian) {
+                if (!isDuplicate) {
                     MarkSpacesPoints.add(spacesPoint);
                 }
             }
@@ -646,13 +646,13 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             // Record marks sit at x = RecordSum, the number of columns recorded so far, and store
             // lineSumRecordtemp × 10000 as their time.
             AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, lineSumRecordtemp * 10000, 0, markname);
-            boolean isanjian = false;
+            boolean isDuplicate = false;
             for (AudioMark aa : MarkSpacesPoints) {
                 if (aa.getStart_x() == mark_x) {
-                    isanjian = true;
+                    isDuplicate = true;
                 }
             }
-            if (!isanjian) {
+            if (!isDuplicate) {
                 MarkSpacesPoints.add(spacesPoint);
             }
             mRecordSetting.setRecordMarks(MarkSpacesPoints);
@@ -698,8 +698,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 if (mRecordSetting.getChannel() != 1
                         && mRecordSetting.getChannelConfig() != 10003
                         && mRecordSetting.getChannelConfig() != 10004) {  //双声道
-                    int safeChanell_width = (heightPixels + textSize * 4 + rulerHeightBig * 2) / 4;
-                    float left_layout_voice = safeChanell_width;
+                    float left_layout_voice = (heightPixels + textSize * 4 + rulerHeightBig * 2) / 4;
                     float right_layout_voice = (heightPixels + textSize) * 3 / 4;
 
                     int dbRecordingleft_a = 0;
@@ -712,18 +711,18 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     if (dbRecordingleft > 96) {
                         dbRecordingleft_a = 34;
                     } else if (dbRecordingleft > 50) {
-                        dbRecordingleft_a = (int) ((dbRecordingleft - 50) * 2) + 50;
+                        dbRecordingleft_a = ((dbRecordingleft - 50) * 2) + 50;
                     } else if (dbRecordingleft > 40) {
-                        dbRecordingleft_a = (int) ((dbRecordingleft - 40) * 2) + 40;
+                        dbRecordingleft_a = ((dbRecordingleft - 40) * 2) + 40;
                     } else {
                         dbRecordingleft_a = dbRecordingleft;
                     }
                     if (dbRecordingright > 96) {
                         dbRecordingright_a = 34;
                     } else if (dbRecordingright > 50) {
-                        dbRecordingright_a = (int) ((dbRecordingright - 50) * 2) + 50;
+                        dbRecordingright_a = ((dbRecordingright - 50) * 2) + 50;
                     } else if (dbRecordingright > 40) {
-                        dbRecordingright_a = (int) ((dbRecordingright - 40) * 2) + 40;
+                        dbRecordingright_a = ((dbRecordingright - 40) * 2) + 40;
                     } else {
                         dbRecordingright_a = dbRecordingright;
                     }
@@ -741,8 +740,8 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     if (RecordSum % 10 == 0) {
                         AudioMark pcmsticks = new AudioMark(x, y_up_scick_all, x, y_down_scick_all, RecordSum, 0, "");
                         pcmRecordingPoints.add(pcmsticks);
-                        AudioMark pcmsticksss = new AudioMark(x, y_up_scick_all_right, x, y_down_scick_all_right, RecordSum, 0, "");
-                        pcmRecordingPoints.add(pcmsticksss);
+                        AudioMark pcmsticksRight = new AudioMark(x, y_up_scick_all_right, x, y_down_scick_all_right, RecordSum, 0, "");
+                        pcmRecordingPoints.add(pcmsticksRight);
                     }
                 } else {  // 单声道
                     float center_y = (float) ((heightPixels + textSize * 1.5 + rulerHeightBig) / 2.0);
@@ -853,21 +852,21 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         } else {
             rulerTimeText = TimeformatUtils.formatTimeRuler(i * rulerTime, drawStates == DRAW_STATE_FILE);
         }
-        float timestr = timeTextPaint.measureText(rulerTimeText);
+        float textWidth = timeTextPaint.measureText(rulerTimeText);
         if (drawStates == DRAW_STATE_FILE) {
-            if (j > widthPixels - timestr / 2 && j < widthPixels + timestr / 2) {
+            if (j > widthPixels - textWidth / 2 && j < widthPixels + textWidth / 2) {
                 if (rulerTimeText.length() > 8) {
                     rulerTimeText = "";
                 }
-                j = j - timestr;
+                j = j - textWidth;
             } else {
                 if (j != 0) {
-                    j = j - timestr / 2;
+                    j = j - textWidth / 2;
                 }
 
             }
         } else {
-            j = (float) (j - timestr / 2);
+            j = j - textWidth / 2;
         }
 
         canvas.drawText(rulerTimeText, j, CUtils.dip2px(10f), timeTextPaint);
@@ -893,7 +892,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         // Example: 2500 px gives a 100 px spacing and ticks 0 to 25.
         if (drawStates == DRAW_STATE_FILE) {
             drawSpace = widthPixels / 25;
-            drawTimes = (long) (fileTatolTime / Math.max(rulerTime, 1));
+            drawTimes = fileTatolTime / Math.max(rulerTime, 1);
             rulerSpace = drawSpace;
         }
         // Above a spacing of 250 each interval is split into fifths. Example: 7500 px gives
@@ -1125,7 +1124,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             return;
         }
         // Clears the cancel flag, so an earlier zoom does not stop this decode job.
-        isdrawing = false;
+        isDecodeCancelled = false;
         seek_x = -50.0f;
         recordCount = 0;
         moveSpace = 0;
@@ -1187,7 +1186,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         }
         LogUtil.e("filename=" + file.getAbsolutePath() + "，filesize=" + filesize + ",space=" + space);
         // Decode jobs run on the single worker thread in submission order. A running job ends
-        // early once isdrawing turns true.
+        // early once isDecodeCancelled turns true.
         singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -1206,7 +1205,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     // returns 0 or -1. A space of 0 makes a zero-length read, which returns 0 and
                     // ends the loop at once.
                     while (len > 0) {
-                        if (isdrawing) {//文件更新则停止绘制
+                        if (isDecodeCancelled) {//文件更新则停止绘制
                             return;
                         }
                         readid++;
@@ -1253,20 +1252,18 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                                     System.arraycopy(readBuf, j * 2, byte_right, j - 1, 2);
                                 }
                             }
-                            short[] ah = BitConverter.toShorts(byte_left);
-                            short[] dh = BitConverter.toShorts(byte_right);
-                            float db = getDB(ah, mutiple);
-                            float dbright = getDB(dh, mutiple);
+                            short[] samples_left = BitConverter.toShorts(byte_left);
+                            short[] samples_right = BitConverter.toShorts(byte_right);
+                            float db = getDB(samples_left, mutiple);
+                            float dbright = getDB(samples_right, mutiple);
                             // Silence gives log10(0), negative infinity, which the int cast in
                             // getDB turns into Integer.MIN_VALUE. The db < 0 test catches that,
                             // and also any level from 90 up; both are drawn as a 1-unit stick.
                             if (db >= 90 || db < 0 || db == Float.POSITIVE_INFINITY) {
-                                int width = (int) (1.0f);
-                                db = width;
+                                db = 1;
                             }
                             if (dbright >= 90 || dbright < 0 || dbright == Float.POSITIVE_INFINITY) {
-                                int right_width = (int) (1.0f);
-                                dbright = right_width;
+                                dbright = 1;
                             }
 
                             if (filePoints_left == null) {
@@ -1281,7 +1278,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                                 // 500, text size 35 and big tick 60 give lane centres 190 and 401.
                                 float left_layout_voice = (heightPixels + textSize * 4 + rulerHeightBig * 2) / 4;
                                 float right_layout_voice = (heightPixels + textSize) * 3 / 4;
-                                float y_up_scick = (float) (left_layout_voice - (db / 96f) * left_layout_voice / 2);
+                                float y_up_scick = left_layout_voice - (db / 96f) * left_layout_voice / 2;
                                 filePoints_left[readid * 4 + 0] = readid;
                                 filePoints_left[readid * 4 + 1] = y_up_scick;
                                 filePoints_left[readid * 4 + 2] = readid;
@@ -1289,7 +1286,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                                 filePoints_left[readid * 4 + 3] = y_down_scick;
 
 
-                                float y_up_scick_right = (float) (right_layout_voice - (dbright / 96f) * left_layout_voice / 2);
+                                float y_up_scick_right = right_layout_voice - (dbright / 96f) * left_layout_voice / 2;
                                 filePoints_right[readid * 4 + 0] = readid;
                                 filePoints_right[readid * 4 + 1] = y_up_scick_right;
                                 filePoints_right[readid * 4 + 2] = readid;
@@ -1300,12 +1297,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                             if (filePoints == null) {
                                 filePoints = new float[(widthPixels + 1) * 4]; //初始化数组
                             }
-                            float width = 1;
-                            short[] ah = BitConverter.toShorts(readBuf);
-                            float db = getDB(ah, mutiple);
+                            short[] samples = BitConverter.toShorts(readBuf);
+                            float db = getDB(samples, mutiple);
                             // Mono levels outside 0..99 are replaced with 1.
                             if (db >= 100 || db < 0) {
-                                db = width;
+                                db = 1;
                             }
 
                             // The length check drops any column past the array end. Arrays hold
@@ -1340,15 +1336,15 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     for (int h = 0; h < MarkSpacesPointstemp.size(); h++) {
                         AudioMark mark = MarkSpacesPointstemp.get(h);
                         long playpostion = mark.getTime();
-                        long markpostion = mark.getTotaltime();
+                        long totaltime = mark.getTotaltime();
                         String name = mark.getName();
                         float ponitx = 0f;
-                        if (markpostion == 0) {
+                        if (totaltime == 0) {
                             ponitx = (float) (1.0 * playpostion / (fileTatolTime * 1.0) * widthPixels);
                         } else {
-                            ponitx = (float) (1.0 * playpostion / (markpostion * 1.0) * widthPixels);
+                            ponitx = (float) (1.0 * playpostion / (totaltime * 1.0) * widthPixels);
                         }
-                        AudioMark spacesPoint = new AudioMark(ponitx, textSize * 1.5f, ponitx, heightPixels, playpostion, markpostion, name);
+                        AudioMark spacesPoint = new AudioMark(ponitx, textSize * 1.5f, ponitx, heightPixels, playpostion, totaltime, name);
                         MarkSpacesPoints.add(spacesPoint);
                     }
                 }
@@ -1364,8 +1360,8 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 // current width.
                 seek_x = widthPixels * positionf;
                 refreshSeekbar(false);
-                // isDrawing controls the centre red line. It is a separate flag from isdrawing,
-                // which cancels decoding.
+                // isDrawing controls the centre red line. It is a separate flag from
+                // isDecodeCancelled, which cancels decoding.
                 isDrawing = false;
             }
         });
@@ -1420,8 +1416,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         for (int i = 0; i < raw.length - 1; i++) {
             v += raw[i] * raw[i];
         }
-        int dB = (int) (20 * Math.log10(v / (double) raw.length));
-        return dB;
+        return (int) (20 * Math.log10(v / (double) raw.length));
     }
 
     private float getDB(short[] raw) {
@@ -1431,9 +1426,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         for (int i = 0; i < raw.length; i++) {
             v += raw[i] * raw[i];
         }
-        double kk = v / (double) raw.length;
-        int dB = (int) (10 * Math.log10(kk));
-        return dB;
+        return (int) (10 * Math.log10(v / (double) raw.length));
     }
 
     /**
@@ -1454,12 +1447,11 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             }
 
         }
-        double douV = (double) (v / (double) (raw.length / mutiple));
+        double douV = v / (double) (raw.length / mutiple);
         if (douV < 0) {
             douV = 1;
         }
-        int dB = (int) (10 * Math.log10(douV));
-        return dB;
+        return (int) (10 * Math.log10(douV));
     }
 
     /**
@@ -1477,13 +1469,12 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             }
 
         }
-        int dB = (int) (20 * Math.log10(v / (double) (raw.length / mutiple)));
-        return dB;
+        return (int) (20 * Math.log10(v / (double) (raw.length / mutiple)));
     }
 
     private int space = 0;
     int mutiple = 2;
-    private Boolean isdrawing = false;
+    private Boolean isDecodeCancelled = false;
     /**
      * True while a decode job fills the point arrays; a cancelled job leaves it set until the next
      * job has filled them.
@@ -1493,10 +1484,10 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     /**
      * 设置刻度比例
      */
-    public void setRulesMultiple(boolean isAdd, int accftotalwidth) {
-        // Zooms the file waveform by resizing the view to rulerSpace × 25 px. isdrawing is set
-        // first, even outside file state, so a running decode stops.
-        isdrawing = true;
+    public void setRulesMultiple(boolean isAdd, int minWidth) {
+        // Zooms the file waveform by resizing the view to rulerSpace × 25 px. isDecodeCancelled
+        // is set first, even outside file state, so a running decode stops.
+        isDecodeCancelled = true;
         if (drawStates != DRAW_STATE_FILE) {
             return;
         }
@@ -1532,9 +1523,9 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 setLayoutParams(layoutParams);
                 return;
             }
-            if (rulerSpace > 300) {
+            if (rulerSpace > MAX_SCALE) {
                 mHandler.sendEmptyMessage(WHAT_SCALE_MAX);
-                rulerSpace = 300;
+                rulerSpace = MAX_SCALE;
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
                 if (layoutParams == null) {
                     layoutParams = new ViewGroup.LayoutParams(rulerSpace * 25, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1542,7 +1533,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                     layoutParams.width = rulerSpace * 25;
                 }
                 setLayoutParams(layoutParams);
-            } else if (rulerSpace == 300) {
+            } else if (rulerSpace == MAX_SCALE) {
                 isMaxOrMin = true;
                 mHandler.sendEmptyMessage(WHAT_SCALE_MAX);
             } else {
@@ -1562,16 +1553,16 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             if (rulerSpace > 200) {
                 MultipleDecrease(20);
             } else if (rulerSpace < 100) {
-                // The zoom-out floor is accftotalwidth / 25, and at the floor the view is reset to
-                // accftotalwidth. Example: 1000 px gives a floor of 40, so a spacing of 42 snaps
+                // The zoom-out floor is minWidth / 25, and at the floor the view is reset to
+                // minWidth. Example: 1000 px gives a floor of 40, so a spacing of 42 snaps
                 // to 40 instead of 37.
-                int rulerSpace_min = (int) (accftotalwidth / 25);
+                int rulerSpace_min = minWidth / 25;
                 if ((rulerSpace - 5) < rulerSpace_min) {
                     ViewGroup.LayoutParams layoutParams = getLayoutParams();
                     if (layoutParams == null) {
-                        layoutParams = new ViewGroup.LayoutParams(accftotalwidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                        layoutParams = new ViewGroup.LayoutParams(minWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                     } else {
-                        layoutParams.width = accftotalwidth;
+                        layoutParams.width = minWidth;
                         mHandler.sendEmptyMessage(WHAT_SCALE_MIN);
                     }
                     setLayoutParams(layoutParams);
@@ -1599,15 +1590,15 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             for (int h = 0; h < MarkSpacesPointstemp.size(); h++) {
                 AudioMark mark = MarkSpacesPointstemp.get(h);
                 long playpostion = mark.getTime();
-                long markpostion = mark.getTotaltime();
+                long totaltime = mark.getTotaltime();
                 String name = mark.getName();
                 float ponitx = 0f;
-                if (markpostion == 0) {
+                if (totaltime == 0) {
                     ponitx = (float) (1.0 * playpostion / (fileTatolTime * 1.0) * widthPixels);
                 } else {
-                    ponitx = (float) (1.0 * playpostion / (markpostion * 1.0) * widthPixels);
+                    ponitx = (float) (1.0 * playpostion / (totaltime * 1.0) * widthPixels);
                 }
-                AudioMark spacesPoint = new AudioMark(ponitx, textSize * 1.5f, ponitx, heightPixels, playpostion, markpostion, name);
+                AudioMark spacesPoint = new AudioMark(ponitx, textSize * 1.5f, ponitx, heightPixels, playpostion, totaltime, name);
                 MarkSpacesPoints.add(spacesPoint);
             }
         }
@@ -1654,12 +1645,12 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             if (MarkSpacesPoints.size() > 0) {
                 for (int i = 0; i < MarkSpacesPoints.size(); i++) {
                     AudioMark mSpacesPoint = MarkSpacesPoints.get(i);
-                    float chaXXX = drawStates == DRAW_STATE_FILE ? touchX : touchX - (widthPixels / 2);
+                    float touchMarkX = drawStates == DRAW_STATE_FILE ? touchX : touchX - (widthPixels / 2);
 
-                    if (chaXXX - mark_position > mSpacesPoint.getStart_x() - 50 && chaXXX - mark_position < mSpacesPoint.getStart_x() + 50) {
+                    if (touchMarkX - mark_position > mSpacesPoint.getStart_x() - 50 && touchMarkX - mark_position < mSpacesPoint.getStart_x() + 50) {
                         if (mOnDrawWareClick != null) {
                             if (drawStates == DRAW_STATE_FILE) {
-                                mOnDrawWareClick.onPositionClick(i, mSpacesPoint.getStart_x(), (float) (mSpacesPoint.getStart_x() / widthPixels), mSpacesPoint);
+                                mOnDrawWareClick.onPositionClick(i, mSpacesPoint.getStart_x(), mSpacesPoint.getStart_x() / widthPixels, mSpacesPoint);
                             } else {
                                 mOnDrawWareClick.onPositionClick(i, touchX, -1, mSpacesPoint);
                             }
@@ -1685,8 +1676,7 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 // 300 on 1200 px gives 0.25.
                 if (mOnDrawWareClick != null && seek_x != 0) {
                     //seek的坐标用于跳转user seek 定位位置
-                    float seekPosition = (float) (touchX / widthPixels);
-                    mOnDrawWareClick.onSeekPositon(seekPosition, touchX);
+                    mOnDrawWareClick.onSeekPositon(touchX / widthPixels, touchX);
                 }
             }
             isSeekbarclick = false;
@@ -1718,15 +1708,15 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
     /**
      * 减法
      */
-    private void MultipleDecrease(int min) {
+    private void MultipleDecrease(int decrease) {
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp == null) {
-            lp = new ViewGroup.LayoutParams((rulerSpace - min) * 25, ViewGroup.LayoutParams.MATCH_PARENT);
+            lp = new ViewGroup.LayoutParams((rulerSpace - decrease) * 25, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
-            lp.width = (rulerSpace - min) * 25;
+            lp.width = (rulerSpace - decrease) * 25;
         }
         setLayoutParams(lp);
-        rulerSpace = rulerSpace - min;
+        rulerSpace = rulerSpace - decrease;
     }
 
     private OnBarMoveListener onBarMoveListener;

@@ -10,5 +10,5 @@ public class ScaleMode {
      */
     public static final int KEY_MINUTE = 1;  //分钟模式
 
-    public static final int KEY_HOUSE = 2;  //小时模式
+    public static final int KEY_HOUR = 2;  //小时模式
 }

@@ -6,7 +6,7 @@ import com.valvolia.opensdk.bean.AudioMark;
  * Click, double-click and seek events; a position click also passes the AudioMark found for it.
  */
 public interface OnDrawWareClick {
-    void onPositionClick(int position, float j, float i, AudioMark data);
+    void onPositionClick(int position, float x, float seekPosition, AudioMark data);
     void onDoubleClick();
-    void onSeekPositon(float j, float i);
+    void onSeekPositon(float seekPosition, float x);
 }

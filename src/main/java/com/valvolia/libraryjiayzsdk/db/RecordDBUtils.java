@@ -97,8 +97,8 @@ public class RecordDBUtils {
         while (state){
             String filePath = cursor.getString(cursor.getColumnIndexOrThrow("path"));
             String fileParant = cursor.getString(cursor.getColumnIndexOrThrow("dir"));
-            String company1 = cursor.getString(cursor.getColumnIndexOrThrow("company"));
-            String appName1 = cursor.getString(cursor.getColumnIndexOrThrow("appname"));
+            String rowCompany = cursor.getString(cursor.getColumnIndexOrThrow("company"));
+            String rowAppName = cursor.getString(cursor.getColumnIndexOrThrow("appname"));
             String fileName = cursor.getString(cursor.getColumnIndexOrThrow("filename"));
             int samplingRate = cursor.getInt(cursor.getColumnIndexOrThrow("samplingrate"));
             int format = cursor.getInt(cursor.getColumnIndexOrThrow("bitsize"));
@@ -118,7 +118,7 @@ public class RecordDBUtils {
                 if(filePath.indexOf(".pcm")!=-1){
                     deleteFileByName(context, filePath);
                 }else {
-                    mFileBeans.add(new FileBean(filePath,fileParant,company1,appName1,fileName,samplingRate,format,bitRate,chanell,fileDate,fileTime,fileType,fileSize,marks,""));
+                    mFileBeans.add(new FileBean(filePath,fileParant,rowCompany,rowAppName,fileName,samplingRate,format,bitRate,chanell,fileDate,fileTime,fileType,fileSize,marks,""));
                 }
             }else{
                 deleteFileByName(context, filePath);
@@ -281,10 +281,10 @@ public class RecordDBUtils {
             int chanell = cursor.getInt(cursor.getColumnIndexOrThrow("chanell"));
             long fileDate = cursor.getLong(cursor.getColumnIndexOrThrow("filedate"));
             int fileTime = cursor.getInt(cursor.getColumnIndexOrThrow("filetime"));
-            int fileTypeStr = cursor.getInt(cursor.getColumnIndexOrThrow("filetype"));
+            int rowFileType = cursor.getInt(cursor.getColumnIndexOrThrow("filetype"));
             int fileSize = cursor.getInt(cursor.getColumnIndexOrThrow("filesize"));
             String marks = cursor.getString(cursor.getColumnIndexOrThrow("marks"));
-            fileBean = new FileBean(filePath,fileParant,company,appName,fileName,samplingRate,format,bitRate,chanell,fileDate,fileTime,fileTypeStr,fileSize,marks,"");
+            fileBean = new FileBean(filePath,fileParant,company,appName,fileName,samplingRate,format,bitRate,chanell,fileDate,fileTime,rowFileType,fileSize,marks,"");
         }
         //关闭连接
         cursor.close();
@@ -318,10 +318,10 @@ public class RecordDBUtils {
             int chanell = cursor.getInt(cursor.getColumnIndexOrThrow("chanell"));
             long fileDate = cursor.getLong(cursor.getColumnIndexOrThrow("filedate"));
             int fileTime = cursor.getInt(cursor.getColumnIndexOrThrow("filetime"));
-            int fileTypeStr = cursor.getInt(cursor.getColumnIndexOrThrow("filetype"));
+            int rowFileType = cursor.getInt(cursor.getColumnIndexOrThrow("filetype"));
             int fileSize = cursor.getInt(cursor.getColumnIndexOrThrow("filesize"));
             String marks = cursor.getString(cursor.getColumnIndexOrThrow("marks"));
-            FileBean fileBean = new FileBean(filePath,fileParant,company,appName,fileName,samplingRate,format,bitRate,chanell,fileDate,fileTime,fileTypeStr,fileSize,marks,"");
+            FileBean fileBean = new FileBean(filePath,fileParant,company,appName,fileName,samplingRate,format,bitRate,chanell,fileDate,fileTime,rowFileType,fileSize,marks,"");
             fileBeans.add(fileBean);
         }
         //关闭连接

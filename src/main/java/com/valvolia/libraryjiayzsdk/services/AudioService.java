@@ -214,8 +214,7 @@ public class AudioService extends Service {
                     // On lasting loss, recorder monitoring resumes and playback pauses only if it
                     // is playing, as in pausePlay.
                     mOpenRecorder.resumeRecord();
-                    // 3: 播放中
-                    if (mOpenPlayer.getPlayStates() == 3) {
+                    if (mOpenPlayer.getPlayStates() == mOpenPlayer.PLAYING) {
                         mOpenPlayer.pausePlay();
                     }
                     break;
@@ -239,9 +238,8 @@ public class AudioService extends Service {
      * 释放焦点
      */
     public boolean abandonFocus() {
-        // 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED, so this is true only when the release
-        // succeeds.
-        if (afChanggeListener != null && 1 == mAudioManager
+        // True only when the release succeeds.
+        if (afChanggeListener != null && AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager
                 .abandonAudioFocus(afChanggeListener)) {
             return true;
         }

@@ -395,8 +395,8 @@ public class AudioService extends Service {
          * pausePlay and stopPlay resume it. parparePlay only loads; sound starts on start().
          */
         public void startPlay(String audioPath) {
-            boolean b = requestFocus();
-            LogUtil.e("申请音频焦点-->" + b);
+            boolean focusGranted = requestFocus();
+            LogUtil.e("申请音频焦点-->" + focusGranted);
             pauseRecord();
             mOpenPlayer.setSource(audioPath);
             mOpenPlayer.parparePlay();//预加载
@@ -436,8 +436,8 @@ public class AudioService extends Service {
          * Same order as startPlay: take focus, pause the recorder, then resume the player.
          */
         public void resumePlay() {
-            boolean b = requestFocus();
-            LogUtil.e("申请音频焦点-->" + b);
+            boolean focusGranted = requestFocus();
+            LogUtil.e("申请音频焦点-->" + focusGranted);
             pauseRecord();
             mOpenPlayer.resumePlay();
         }

@@ -138,7 +138,7 @@ public class DevListenerService extends Service {
                     public void run() {
                         // Only the wired headset plug broadcast asks for a change broadcast at the
                         // end of detection.
-                        getDeviceConnect(intent.getAction().equals(TAGLISTEN) ? true : false);
+                        getDeviceConnect(intent.getAction().equals(TAGLISTEN));
                     }
                 });
             }

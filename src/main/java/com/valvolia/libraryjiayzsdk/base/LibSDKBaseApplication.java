@@ -29,8 +29,7 @@ public abstract class LibSDKBaseApplication extends SDKBaseApplication {
     public void onCreate() {
         super.onCreate();
         mContext = this;
-        CrashHandler crashHandler = new CrashHandler().getInstance();
-        crashHandler.init(getBaseContext());
+        CrashHandler.getInstance().init(getBaseContext());
 
     }
 

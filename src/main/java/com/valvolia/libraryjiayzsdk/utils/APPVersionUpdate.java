@@ -67,11 +67,11 @@ public class APPVersionUpdate {
      * not a number throws NumberFormatException.
      */
     public static int compareVersion(String local, String server) {
-        String[] l = local.split("\\."), s = server.split("\\.");
-        for (int i = 0; i < Math.max(l.length, s.length); i++) {
-            int a = i < l.length ? Integer.parseInt(l[i]) : 0;
-            int b = i < s.length ? Integer.parseInt(s[i]) : 0;
-            if (a != b) return Integer.compare(a, b);
+        String[] localParts = local.split("\\."), serverParts = server.split("\\.");
+        for (int i = 0; i < Math.max(localParts.length, serverParts.length); i++) {
+            int localPart = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+            int serverPart = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+            if (localPart != serverPart) return Integer.compare(localPart, serverPart);
         }
         return 0;
     }

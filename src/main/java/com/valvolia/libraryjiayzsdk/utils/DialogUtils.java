@@ -59,7 +59,7 @@ public class DialogUtils {
         // AlertDialog 默认不让窗口获取输入法，EditText 需要清掉这两个标志才能输入
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         ((TextView) window.findViewById(R.id.tv_dialog_title)).setText(title);
-        final EditText editText = (EditText) window.findViewById(R.id.et_dialog_edit);
+        final EditText editText = window.findViewById(R.id.et_dialog_edit);
         editText.setText(text);
         editText.setSelection(editText.getText().length());
         window.findViewById(R.id.tv_dialog_cancel).setOnClickListener(new View.OnClickListener() {

@@ -214,8 +214,7 @@ public class AudioService extends Service {
                     // On lasting loss, recorder monitoring resumes and playback pauses only if it
                     // is playing, as in pausePlay.
                     mOpenRecorder.resumeRecord();
-                    // 3: 播放中
-                    if (mOpenPlayer.getPlayStates() == 3) {
+                    if (mOpenPlayer.getPlayStates() == mOpenPlayer.PLAYING) {
                         mOpenPlayer.pausePlay();
                     }
                     break;
@@ -239,9 +238,8 @@ public class AudioService extends Service {
      * 释放焦点
      */
     public boolean abandonFocus() {
-        // 1 is AudioManager.AUDIOFOCUS_REQUEST_GRANTED, so this is true only when the release
-        // succeeds.
-        if (afChanggeListener != null && 1 == mAudioManager
+        // True only when the release succeeds.
+        if (afChanggeListener != null && AudioManager.AUDIOFOCUS_REQUEST_GRANTED == mAudioManager
                 .abandonAudioFocus(afChanggeListener)) {
             return true;
         }
@@ -397,8 +395,8 @@ public class AudioService extends Service {
          * pausePlay and stopPlay resume it. parparePlay only loads; sound starts on start().
          */
         public void startPlay(String audioPath) {
-            boolean b = requestFocus();
-            LogUtil.e("申请音频焦点-->" + b);
+            boolean focusGranted = requestFocus();
+            LogUtil.e("申请音频焦点-->" + focusGranted);
             pauseRecord();
             mOpenPlayer.setSource(audioPath);
             mOpenPlayer.parparePlay();//预加载
@@ -438,8 +436,8 @@ public class AudioService extends Service {
          * Same order as startPlay: take focus, pause the recorder, then resume the player.
          */
         public void resumePlay() {
-            boolean b = requestFocus();
-            LogUtil.e("申请音频焦点-->" + b);
+            boolean focusGranted = requestFocus();
+            LogUtil.e("申请音频焦点-->" + focusGranted);
             pauseRecord();
             mOpenPlayer.resumePlay();
         }

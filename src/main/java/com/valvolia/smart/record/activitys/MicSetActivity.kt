@@ -77,16 +77,16 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
         val dialog = builder.create()
         DialogUtils.showDialogConfig(this,dialog,getString(R.string.tip_warning),getString(R.string.tip_select_native_mic),object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // 3 is BLE_MIC. Bluetooth input is undone by closing SCO; any other source is
+                // Bluetooth input is undone by closing SCO; any other source is
                 // undone by switching to speaker mode.
-                if ( mAppConfig.currentMIC == 3) {
+                if ( mAppConfig.currentMIC == BLE_MIC) {
                    //如果处于蓝牙模式，则关闭蓝牙模式
                     BluetoothUtil.getInstance(this@MicSetActivity).closeSco()
                 }else{
                     mAudioSystem?.changeToSpeakerMode()//默认扬声器
                 }
                 // Set after the route change, so the code above still sees the source being left.
-                mAppConfig.currentMIC=0
+                mAppConfig.currentMIC=PHONE_MIC
 
                 Toast.makeText(this@MicSetActivity, resources.getString(R.string.dev_succse_tip), Toast.LENGTH_LONG).show()
                 sendtoUI("mic")
@@ -108,7 +108,7 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
             // happens and nothing is redrawn.
             R.id.rl_phone_mic -> {  //手机麦克风
                 //如果处于有线耳机、USB或蓝牙模式才可点击
-                if (mAppConfig.currentMIC == 2 || mAppConfig.currentMIC == 1||mAppConfig.currentMIC == 3) {
+                if (mAppConfig.currentMIC == LIGHTING_MIC || mAppConfig.currentMIC == EAREPHONE_MIC||mAppConfig.currentMIC == BLE_MIC) {
                     //确认切换dialog
                     showDoNitiveDialog()
                 }else{

@@ -46,8 +46,8 @@ class AboutActivity : BaseActivity() {
         if (toolbar_txt != null) {
             toolbar_txt?.setText(getString(R.string.setting_about_skill))
         }
-        tv_app_version = findViewById(R.id.tv_app_version) as TextView?
-        rl_more_about_produce = findViewById(R.id.rl_more_about_produce) as RelativeLayout?
+        tv_app_version = findViewById(R.id.tv_app_version)
+        rl_more_about_produce = findViewById(R.id.rl_more_about_produce)
         rl_more_about_produce?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent()

@@ -74,19 +74,19 @@ class FileLookActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        icon_into_right = findViewById(R.id.icon_into_right) as ImageView?
+        icon_into_right = findViewById(R.id.icon_into_right)
         if (icon_into_right != null) {
             icon_into_right?.setOnClickListener(this)
         }
 
 
-        tv_file_name = findViewById(R.id.tv_file_name) as TextView?
-        tv_sampling_rate = findViewById(R.id.tv_sampling_rate) as TextView?
-        tv_bit_size = findViewById(R.id.tv_bit_size) as TextView?
-        tv_chennl = findViewById(R.id.tv_chennl) as TextView?
-        tv_file_date = findViewById(R.id.tv_file_date) as TextView?
-        tv_file_time = findViewById(R.id.tv_file_time) as TextView?
-        tv_file_size = findViewById(R.id.tv_file_size) as TextView?
+        tv_file_name = findViewById(R.id.tv_file_name)
+        tv_sampling_rate = findViewById(R.id.tv_sampling_rate)
+        tv_bit_size = findViewById(R.id.tv_bit_size)
+        tv_chennl = findViewById(R.id.tv_chennl)
+        tv_file_date = findViewById(R.id.tv_file_date)
+        tv_file_time = findViewById(R.id.tv_file_time)
+        tv_file_size = findViewById(R.id.tv_file_size)
 
         if (tv_file_name != null) {
             tv_file_name?.setOnClickListener(this)

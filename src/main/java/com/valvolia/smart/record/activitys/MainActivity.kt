@@ -274,8 +274,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initView() {
-        mainRadioGroup = findViewById<View>(R.id.main_radioGroup) as RadioGroup?
-        main_pager2 = findViewById<View>(R.id.main_pager2) as RadioButton?
+        mainRadioGroup = findViewById(R.id.main_radioGroup)
+        main_pager2 = findViewById(R.id.main_pager2)
 
         getToolbar_setting()?.setOnClickListener {
             // Opening record settings is refused while a recording is running or paused.

@@ -203,7 +203,7 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Views are looked up with nullable casts, so a missing id leaves a null field and the safe
+     * Views are looked up into nullable fields, so a missing id leaves a null field and the safe
      * calls skip it.
      */
     private fun initView() {
@@ -215,27 +215,27 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
         rl_toolbar_back?.visibility = View.VISIBLE
 
         // region init
-        rl_phone_mic = findViewById(R.id.rl_phone_mic) as RelativeLayout?
-        rl_earphone_mic = findViewById(R.id.rl_earphone_mic) as RelativeLayout?
-        rl_lighting_mic = findViewById(R.id.rl_lighting_mic) as RelativeLayout?
-        rl_ble_mic = findViewById(R.id.rl_ble_mic) as RelativeLayout?
-        rl_wifi_mic = findViewById(R.id.rl_wifi_mic) as RelativeLayout?
+        rl_phone_mic = findViewById(R.id.rl_phone_mic)
+        rl_earphone_mic = findViewById(R.id.rl_earphone_mic)
+        rl_lighting_mic = findViewById(R.id.rl_lighting_mic)
+        rl_ble_mic = findViewById(R.id.rl_ble_mic)
+        rl_wifi_mic = findViewById(R.id.rl_wifi_mic)
         rl_phone_mic?.setOnClickListener(this)
         rl_earphone_mic?.setOnClickListener(this)
         rl_lighting_mic?.setOnClickListener(this)
         rl_ble_mic?.setOnClickListener(this)
         rl_wifi_mic?.setOnClickListener(this)
 
-        tv_earphone_mic = findViewById(R.id.tv_earphone_mic) as TextView?
-        tv_lighting_mic=findViewById(R.id.tv_lighting_mic) as TextView?
-        tv_ble_mic=findViewById(R.id.tv_ble_mic) as TextView?
-        tv_wifi_mic=findViewById(R.id.tv_wifi_mic) as TextView?
+        tv_earphone_mic = findViewById(R.id.tv_earphone_mic)
+        tv_lighting_mic=findViewById(R.id.tv_lighting_mic)
+        tv_ble_mic=findViewById(R.id.tv_ble_mic)
+        tv_wifi_mic=findViewById(R.id.tv_wifi_mic)
 
-        iv_phone_mic = findViewById(R.id.iv_phone_mic) as ImageView?
-        iv_earphone_mic = findViewById(R.id.iv_earphone_mic) as ImageView?
-        iv_lighting_mic = findViewById(R.id.iv_lighting_mic) as ImageView?
-        iv_ble_mic = findViewById(R.id.iv_ble_mic) as ImageView?
-        iv_wifi_mic = findViewById(R.id.iv_wifi_mic) as ImageView?
+        iv_phone_mic = findViewById(R.id.iv_phone_mic)
+        iv_earphone_mic = findViewById(R.id.iv_earphone_mic)
+        iv_lighting_mic = findViewById(R.id.iv_lighting_mic)
+        iv_ble_mic = findViewById(R.id.iv_ble_mic)
+        iv_wifi_mic = findViewById(R.id.iv_wifi_mic)
 
 
         // endregion

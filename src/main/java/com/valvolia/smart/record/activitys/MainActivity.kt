@@ -77,10 +77,10 @@ class MainActivity : BaseActivity() {
         }.start()
 
 
-        val intent2 = Intent(this, AudioService::class.java)
+        val serviceIntent = Intent(this, AudioService::class.java)
         // Every binder call below is silently dropped until this binding connects, and
         // getPlayStates/getSeekPosition return -1 until then.
-        bindService(intent2, mServiceConnection, Context.BIND_AUTO_CREATE)
+        bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
 
     }
 
@@ -280,8 +280,7 @@ class MainActivity : BaseActivity() {
         getToolbar_setting()?.setOnClickListener {
             // Opening record settings is refused while a recording is running or paused.
             if (controlfragment?.recordState == ControlFragment.RecordState.RECORDING || controlfragment?.recordState == ControlFragment.RecordState.RECORD_PAUSE) {
-                val string = getString(R.string.tip_cannot_when_recording)
-                showOprateDialog(string)
+                showOprateDialog(getString(R.string.tip_cannot_when_recording))
             } else
                 setIntentActivity(RecordSettingActivity::class.java)
         }
@@ -332,8 +331,7 @@ class MainActivity : BaseActivity() {
         mainRadioGroup?.setOnCheckedChangeListener { _, checkedId ->
             val checkRadioButton = mainRadioGroup?.findViewById<View>(checkedId) as RadioButton?
             // Only react to changes made by the user, not programmatic checks
-            val isChecked = checkRadioButton?.isPressed!!
-            if (isChecked) {
+            if (checkRadioButton?.isPressed!!) {
                 SwitchTo(checkedId)
             }
         }
@@ -341,8 +339,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun showOprateDialog(tip: String) {
-        val builder1 = AlertDialog.Builder(this)
-        val dialog = builder1.create()
+        val dialog = AlertDialog.Builder(this).create()
         DialogUtils.showDialogConfigOneButton(this, dialog,
             getString(R.string.tip_warning), tip,
             View.OnClickListener { dialog.cancel() })
@@ -558,13 +555,13 @@ class MainActivity : BaseActivity() {
         // The current file is cleared, so the next start shows the default control title.
         mPlayerSetting?.saveCurentFilebean(null)
         val intent = Intent(this, AudioService::class.java)
-        val playpackintent = Intent(this, PhoneListenService::class.java)
-        val wavintent = Intent(this, DevListenerService::class.java)
+        val phoneListenIntent = Intent(this, PhoneListenService::class.java)
+        val devListenerIntent = Intent(this, DevListenerService::class.java)
         // Only when leaving: a recreate (language change) keeps the services running.
         if (!isChangingConfigurations) {
             stopService(intent)
-            stopService(playpackintent)
-            stopService(wavintent)
+            stopService(phoneListenIntent)
+            stopService(devListenerIntent)
         }
         mianfragment = null
         controlfragment = null

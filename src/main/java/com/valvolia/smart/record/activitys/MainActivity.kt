@@ -286,11 +286,11 @@ class MainActivity : BaseActivity() {
         }
 
         getTv_more_select()?.setOnClickListener {
-            val b =
+            val isMoreSelectLabel =
                 getTv_more_select()?.text?.equals(resources.getString(R.string.text_more_select))
             // The button label doubles as the select-mode flag: the default label enters select
             // mode, anything else leaves it, and selectMode returns the next label.
-            if (b!!) {
+            if (isMoreSelectLabel!!) {
                 getTv_more_select()?.text = (mianfragment?.selectMode(true))
             } else {
                 getTv_more_select()?.text = (mianfragment?.selectMode(false))
@@ -440,17 +440,17 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * fragment3 is shown and the other two hidden, all in one transaction.
+     * The last fragment is shown and the other two hidden, all in one transaction.
      */
     private fun hideShowFragment(
         transaction: FragmentTransaction,
-        fragment1: Fragment,
-        fragment2: Fragment,
-        fragment3: Fragment
+        firstHidden: Fragment,
+        secondHidden: Fragment,
+        shown: Fragment
     ) {
-        transaction.hide(fragment1)
-        transaction.hide(fragment2)
-        transaction.show(fragment3)
+        transaction.hide(firstHidden)
+        transaction.hide(secondHidden)
+        transaction.show(shown)
         // State loss is allowed because SwitchTo also runs from event and restore paths, which may
         // come after the state is saved; such a change may not survive a later restore.
         transaction.commitAllowingStateLoss()
@@ -461,8 +461,8 @@ class MainActivity : BaseActivity() {
      * Returns true only when select mode was active and has now been left.
      */
     fun updataView(): Boolean {
-        val b = getTv_more_select()?.text?.equals(resources.getString(R.string.cancle_select))
-        if (b!!) {
+        val isCancelLabel = getTv_more_select()?.text?.equals(resources.getString(R.string.cancle_select))
+        if (isCancelLabel!!) {
             getTv_more_select()?.text = (mianfragment?.selectMode(false))
             return true
         }

@@ -155,11 +155,11 @@ class WelcomeActivity : BaseActivity() {
             //同时清除播放状态
             mPlayerSetting?.saveCurentFilebean(null)
             //先停止服务的所有任务
-            val intent1 = Intent(this@WelcomeActivity, AudioService::class.java)
+            val stopIntent = Intent(this@WelcomeActivity, AudioService::class.java)
             // The stop command is sent before the init command further down. Both go to the same
             // AudioService, so it is stopped before it is initialised again.
-            intent1.action = "com.valvolia.smart.record.audio.ACTION_REC_STOP"
-            this@WelcomeActivity.startService(intent1)
+            stopIntent.action = "com.valvolia.smart.record.audio.ACTION_REC_STOP"
+            this@WelcomeActivity.startService(stopIntent)
             //判断麦克风是否可用
             //不可用提示并退出
             if (!ToolUtils.validateMicAvailability()) {
@@ -180,18 +180,18 @@ class WelcomeActivity : BaseActivity() {
                     )
                     intent.action = "com.valvolia.smart.record.audio.ACTION_REC_INIT"
                     startService(intent)
-                    val intent2 = Intent(
+                    val devListenerIntent = Intent(
                         this@WelcomeActivity,
                         DevListenerService::class.java
                     )
-                    startService(intent2)
+                    startService(devListenerIntent)
                     setIntentActivity(GuideActivity::class.java)
                     //开启检测通话电话状态的服务
-                    val intent3 = Intent(
+                    val phoneListenIntent = Intent(
                         this@WelcomeActivity,
                         PhoneListenService::class.java
                     )
-                    startService(intent3)
+                    startService(phoneListenIntent)
                 } else {
                     //文件类型为0时重置默认值
                     if (mRecordSetting?.getFileType() == 0) {
@@ -206,17 +206,17 @@ class WelcomeActivity : BaseActivity() {
                     )
                     intent.action = "com.valvolia.smart.record.audio.ACTION_REC_INIT"
                     startService(intent)
-                    val intent2 = Intent(
+                    val devListenerIntent = Intent(
                         this@WelcomeActivity,
                         DevListenerService::class.java
                     )
-                    startService(intent2)
+                    startService(devListenerIntent)
                     //开启检测通话电话状态的服务
-                    val intent3 = Intent(
+                    val phoneListenIntent = Intent(
                         this@WelcomeActivity,
                         PhoneListenService::class.java
                     )
-                    startService(intent3)
+                    startService(phoneListenIntent)
                     if (mAppConfig?.showGuide!!) {
                         //进去后需要引导的
                         setIntentActivity(GuideActivity::class.java)

@@ -261,15 +261,12 @@ class WelcomeActivity : BaseActivity() {
      * 麦克风被占用提示对话框
      */
     private fun showMicbeUsedDialog() {
-        var alertDialog: AlertDialog? = null
-        alertDialog = AlertDialog.Builder(this).create()
-        // The listener captures this reference so it can cancel the same dialog that was shown.
-        val finalAlertDialog: AlertDialog? = alertDialog
+        val alertDialog = AlertDialog.Builder(this).create()
         DialogUtils.showDialogConfigOneButton(this, alertDialog, getString(R.string.tip_warning),
             getString(R.string.tip_sure_when_mic_used), object : View.OnClickListener {
                 override fun onClick(v: View) {
                     finish()
-                    finalAlertDialog?.cancel()
+                    alertDialog.cancel()
                     // The whole app exits after this activity finishes and the dialog is
                     // cancelled.
                     ExitAppUtils.getInstance().exit(true)

@@ -55,11 +55,11 @@ class WelcomeActivity : BaseActivity() {
         splash_view = LayoutInflater.from(this).inflate(R.layout.activity_welcome, null)
         setContentView(splash_view)
         //添加动画效果
-        val aa = AlphaAnimation(0.1f, 1.0f)
+        val fadeIn = AlphaAnimation(0.1f, 1.0f)
         // The view fades from 10% to full opacity over 1000 ms.
-        aa.duration = 1000
-        splash_view?.startAnimation(aa)
-        aa.setAnimationListener(object : Animation.AnimationListener {
+        fadeIn.duration = 1000
+        splash_view?.startAnimation(fadeIn)
+        fadeIn.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationRepeat(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
@@ -77,7 +77,7 @@ class WelcomeActivity : BaseActivity() {
      */
     private fun  setDataDef(){
         //获取当前语言
-        val str = Locale.getDefault()
+        val locale = Locale.getDefault()
             .toString()
         // Defaults are written through mRecordSetting and mAppConfig. Every call here is skipped
         // while the matching field is null.
@@ -97,7 +97,7 @@ class WelcomeActivity : BaseActivity() {
             1
         )
         // The locale string is only logged, and the language is set to 1 whatever the locale is.
-        LogUtil.i("当前语言=$str")
+        LogUtil.i("当前语言=$locale")
         //保存通道数配置
         mRecordSetting?.setChannelConfig(10001)
         //保存麦克来源

@@ -16,9 +16,9 @@ import com.valvolia.smart.record.base.BaseActivity
 
 class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
-    private var view0: View? = null
-    private var view1: View? = null
-    private var view2: View? = null
+    private var firstPage: View? = null
+    private var secondPage: View? = null
+    private var thirdPage: View? = null
     private var vp: ViewPager? = null
     private var ib_start: ImageButton? = null
     private var tv_guide_start: TextView? = null
@@ -92,24 +92,23 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         }
         LogUtil.e("当前语言环境：$mode")
         if (mode == "en") {
-            view0 = View.inflate(this, R.layout.view_guide0, null)
-            view1 = View.inflate(this, R.layout.view_guide1, null)
-            view2 = View.inflate(this, R.layout.view_guide3, null)
+            firstPage = View.inflate(this, R.layout.view_guide0, null)
+            secondPage = View.inflate(this, R.layout.view_guide1, null)
+            thirdPage = View.inflate(this, R.layout.view_guide3, null)
         } else {
-            view0 = View.inflate(this, R.layout.view_guide0_ch, null)
-            view1 = View.inflate(this, R.layout.view_guide1_ch, null)
-            view2 = View.inflate(this, R.layout.view_guide3_ch, null)
+            firstPage = View.inflate(this, R.layout.view_guide0_ch, null)
+            secondPage = View.inflate(this, R.layout.view_guide1_ch, null)
+            thirdPage = View.inflate(this, R.layout.view_guide3_ch, null)
         }
 
         // The order added here is the page order, and the last entry is the page that allows
         // leaving by dragging.
-        viewLists.add(view0!!)
-        viewLists.add(view1!!)
-        viewLists.add(view2!!)
+        viewLists.add(firstPage!!)
+        viewLists.add(secondPage!!)
+        viewLists.add(thirdPage!!)
 
         vp = findViewById<View>(R.id.guide_vp) as ViewPager
-        val vpa = GuidePageAdapter(viewLists)
-        vp!!.adapter = vpa
+        vp!!.adapter = GuidePageAdapter(viewLists)
         vp!!.setOnPageChangeListener(this)
     }
 
@@ -158,8 +157,8 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
      * 在onPageScrolled回调中满足上面三个条件就可以跳转了
      */
     override fun onPageScrollStateChanged(state: Int) {
-        // 1 is ViewPager.SCROLL_STATE_DRAGGING. Settling and idle clear the flag, so only an
+        // Settling and idle clear the flag, so only an
         // active drag counts.
-        isDragPage = state == 1
+        isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING
     }
 }

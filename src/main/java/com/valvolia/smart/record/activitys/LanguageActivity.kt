@@ -27,11 +27,11 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
         // The choice only takes effect when it differs from the current locale. Tapping the
         // language already in use does nothing, and so does any tap while the locale is neither
         // "zh" nor "en".
-        var s = resources.configuration.locale.language
-        LogUtil.e("当前语言=$s")
+        var currentLanguage = resources.configuration.locale.language
+        LogUtil.e("当前语言=$currentLanguage")
         when (v?.id) {
             R.id.rl_english_show -> {
-                if (s == "zh") {
+                if (currentLanguage == "zh") {
                     // The new code is stored before the event is posted, so it is already set when
                     // the event is delivered.
                     mAppConfig.language = 1
@@ -43,7 +43,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.rl_chinese_show -> {
-                if (s == "en") {
+                if (currentLanguage == "en") {
                     mAppConfig.language = 2
 
                     EventBus.getDefault().post(EVENT_REFRESH_LANGUAGE)
@@ -66,8 +66,7 @@ class LanguageActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        val toolbar_txt = getToolbar_txt()
-        toolbar_txt?.setText(getString(R.string.tv_select_lauguage))
+        getToolbar_txt()?.setText(getString(R.string.tv_select_lauguage))
         getTv_about()?.visibility = View.GONE
         getToolbar_setting()?.visibility = View.GONE
         getTv_help()?.visibility = View.GONE

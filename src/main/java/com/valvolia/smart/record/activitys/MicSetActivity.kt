@@ -73,8 +73,7 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
      * dialog
      */
     private fun showDoNitiveDialog(){
-        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-        val dialog = builder.create()
+        val dialog = AlertDialog.Builder(this).create()
         DialogUtils.showDialogConfig(this,dialog,getString(R.string.tip_warning),getString(R.string.tip_select_native_mic),object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Bluetooth input is undone by closing SCO; any other source is

@@ -154,8 +154,7 @@ class RecordSettingActivity : BaseActivity(), View.OnClickListener {
         // reads this array.
         input_channel_keywords = arrayOf(getString(R.string.chanell_auto), getString(R.string.chanell_stereo), getString(R.string.chanell_left), getString(R.string.chanell_right), getString(R.string.chanell_double_mono))
 
-        val toolbar_txt = getToolbar_txt()
-        toolbar_txt?.setText(getString(R.string.files_setting))
+        getToolbar_txt()?.setText(getString(R.string.files_setting))
         getTv_about()?.visibility = View.GONE
         getToolbar_setting()?.visibility = View.GONE
         getTv_help()?.visibility = View.GONE

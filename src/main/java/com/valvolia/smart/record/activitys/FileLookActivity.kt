@@ -43,7 +43,6 @@ class FileLookActivity : BaseActivity(), View.OnClickListener {
         initView()
 
         if (intent != null) {
-            val intent = intent
             val bundle = intent!!.extras
             // The caller must pass a FileBean under the "FileBean" key. With no extras at all, the
             // !! throws.
@@ -119,15 +118,15 @@ class FileLookActivity : BaseActivity(), View.OnClickListener {
             tv_file_date?.setText(sdf.format(date))
         }
 
-        val sdf2 = SimpleDateFormat("HH:mm:ss")
+        val durationFormat = SimpleDateFormat("HH:mm:ss")
         // The file time is a length in milliseconds, so it is formatted in GMT+0 to avoid a shift
         // by the local offset. For example, 3723000 ms shows as 01:02:03. Lengths of 24 h or more
         // wrap around.
-        sdf2.setTimeZone(TimeZone.getTimeZone("GMT+0"))
+        durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"))
         val time = mFileBean?.getFileTime()
-        val date2 = Date(time!!)
+        val duration = Date(time!!)
         if (tv_file_time != null) {
-            tv_file_time?.setText(sdf2.format(date2))
+            tv_file_time?.setText(durationFormat.format(duration))
         }
 
         val file = File(mFileBean?.getFilePath())
@@ -137,8 +136,7 @@ class FileLookActivity : BaseActivity(), View.OnClickListener {
         // The size is first taken in KB. Under 1024 KB it stays in KB, under 1 GB it shows as MB,
         // otherwise as GB. For example, 1572864 bytes is 1536 KB, which falls to the MB branch and
         // shows "1.50 MB".
-        var fileSize = 1024.0
-        var len_dou = len.toDouble() / fileSize
+        var len_dou = len.toDouble() / 1024.0
         if (len_dou < 1024) {
             showFileSize = String.format("%.2f", len_dou) + " KB"
         } else if (len_dou < 1024 * 1024) {
@@ -200,9 +198,9 @@ class FileLookActivity : BaseActivity(), View.OnClickListener {
             super.handleMessage(msg)
             when (msg?.what) {
                 0 -> {//更改名称
-                    // fileSuffix is the new name with its extension, used for the database and the
+                    // newFilename is the new name with its extension, used for the database and the
                     // label. The no-suffix form below builds the new path.
-                    var fileSuffix = FileUtil.resetFileName(
+                    var newFilename = FileUtil.resetFileName(
                             msg.obj as String,
                             mFileBean, false
                     )//新文件名-包括后缀名
@@ -212,9 +210,9 @@ class FileLookActivity : BaseActivity(), View.OnClickListener {
                     )//新文件名-不包括后缀名
 
                     val oldName = mFileBean?.getFileName();
-                    var cutName = mPlayerSetting.getCurentFilebean()?.getFileName();//当前播放的文件
+                    var playingName = mPlayerSetting.getCurentFilebean()?.getFileName();//当前播放的文件
                     //播放中更改名称,保存设置
-                    if (oldName == cutName) {
+                    if (oldName == playingName) {
                         isCutentFileBean = true
                     }
                     var newPath = FileUtil.FixFileName(mFileBean?.getFilePath(), newFilenameNoSuffix)
@@ -224,11 +222,11 @@ class FileLookActivity : BaseActivity(), View.OnClickListener {
                         return
                     }
                     // The bean and the label change only if the database update reports success.
-                    if (RecordDBUtils.changeFileName(mContext, mFileBean, fileSuffix)) {//修改数据库信息
+                    if (RecordDBUtils.changeFileName(mContext, mFileBean, newFilename)) {//修改数据库信息
 
-                        mFileBean?.setFileName(fileSuffix)//修改文件信息
+                        mFileBean?.setFileName(newFilename)//修改文件信息
                         mFileBean?.setFilePath(newPath)//修改文件信息
-                        tv_file_name?.setText(fileSuffix)//刷新ui
+                        tv_file_name?.setText(newFilename)//刷新ui
                         if (isCutentFileBean) {
                             // Stores the renamed bean as the current player file, then broadcasts
                             // so listeners can pick up the new name. The flag is then cleared for

@@ -71,8 +71,8 @@ class ItemListActivity : BaseActivity() {
             // Only broadcasts carrying a "change" extra trigger a refresh. The extra's value is
             // not used beyond the null check.
             if (action.equals(TAG_ACTION)) {
-                var mTitle = intent?.getStringExtra("change");
-                if (null != mTitle) {
+                var change = intent?.getStringExtra("change");
+                if (null != change) {
                     //界面刷新
                     mItemListAdapter?.notifyDataSetChanged()
                 }
@@ -88,11 +88,11 @@ class ItemListActivity : BaseActivity() {
     private var mOnRecordSettingChang = object : OnRecordSettingChang() {
         override fun RecordSettingChanged() {
             //录制参数设置发生改变，重新启动录制服务
-            val audioService = Intent(this@ItemListActivity, AudioService::class.java)
+            val restartIntent = Intent(this@ItemListActivity, AudioService::class.java)
             // Any setting change reported by the adapter restarts AudioService so that the new
             // parameters take effect.
-            audioService.action = "com.valvolia.smart.record.audio.ACTION_RECORD_RESTART"
-            startService(audioService)
+            restartIntent.action = "com.valvolia.smart.record.audio.ACTION_RECORD_RESTART"
+            startService(restartIntent)
         }
     }
 

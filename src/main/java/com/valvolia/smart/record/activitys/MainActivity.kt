@@ -77,10 +77,10 @@ class MainActivity : BaseActivity() {
         }.start()
 
 
-        val intent2 = Intent(this, AudioService::class.java)
+        val serviceIntent = Intent(this, AudioService::class.java)
         // Every binder call below is silently dropped until this binding connects, and
         // getPlayStates/getSeekPosition return -1 until then.
-        bindService(intent2, mServiceConnection, Context.BIND_AUTO_CREATE)
+        bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE)
 
     }
 
@@ -274,24 +274,23 @@ class MainActivity : BaseActivity() {
     }
 
     private fun initView() {
-        mainRadioGroup = findViewById<View>(R.id.main_radioGroup) as RadioGroup?
-        main_pager2 = findViewById<View>(R.id.main_pager2) as RadioButton?
+        mainRadioGroup = findViewById(R.id.main_radioGroup)
+        main_pager2 = findViewById(R.id.main_pager2)
 
         getToolbar_setting()?.setOnClickListener {
             // Opening record settings is refused while a recording is running or paused.
             if (controlfragment?.recordState == ControlFragment.RecordState.RECORDING || controlfragment?.recordState == ControlFragment.RecordState.RECORD_PAUSE) {
-                val string = getString(R.string.tip_cannot_when_recording)
-                showOprateDialog(string)
+                showOprateDialog(getString(R.string.tip_cannot_when_recording))
             } else
                 setIntentActivity(RecordSettingActivity::class.java)
         }
 
         getTv_more_select()?.setOnClickListener {
-            val b =
+            val isMoreSelectLabel =
                 getTv_more_select()?.text?.equals(resources.getString(R.string.text_more_select))
             // The button label doubles as the select-mode flag: the default label enters select
             // mode, anything else leaves it, and selectMode returns the next label.
-            if (b!!) {
+            if (isMoreSelectLabel!!) {
                 getTv_more_select()?.text = (mianfragment?.selectMode(true))
             } else {
                 getTv_more_select()?.text = (mianfragment?.selectMode(false))
@@ -332,8 +331,7 @@ class MainActivity : BaseActivity() {
         mainRadioGroup?.setOnCheckedChangeListener { _, checkedId ->
             val checkRadioButton = mainRadioGroup?.findViewById<View>(checkedId) as RadioButton?
             // Only react to changes made by the user, not programmatic checks
-            val isChecked = checkRadioButton?.isPressed!!
-            if (isChecked) {
+            if (checkRadioButton?.isPressed!!) {
                 SwitchTo(checkedId)
             }
         }
@@ -341,8 +339,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun showOprateDialog(tip: String) {
-        val builder1 = AlertDialog.Builder(this)
-        val dialog = builder1.create()
+        val dialog = AlertDialog.Builder(this).create()
         DialogUtils.showDialogConfigOneButton(this, dialog,
             getString(R.string.tip_warning), tip,
             View.OnClickListener { dialog.cancel() })
@@ -443,17 +440,17 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * fragment3 is shown and the other two hidden, all in one transaction.
+     * The last fragment is shown and the other two hidden, all in one transaction.
      */
     private fun hideShowFragment(
         transaction: FragmentTransaction,
-        fragment1: Fragment,
-        fragment2: Fragment,
-        fragment3: Fragment
+        firstHidden: Fragment,
+        secondHidden: Fragment,
+        shown: Fragment
     ) {
-        transaction.hide(fragment1)
-        transaction.hide(fragment2)
-        transaction.show(fragment3)
+        transaction.hide(firstHidden)
+        transaction.hide(secondHidden)
+        transaction.show(shown)
         // State loss is allowed because SwitchTo also runs from event and restore paths, which may
         // come after the state is saved; such a change may not survive a later restore.
         transaction.commitAllowingStateLoss()
@@ -464,8 +461,8 @@ class MainActivity : BaseActivity() {
      * Returns true only when select mode was active and has now been left.
      */
     fun updataView(): Boolean {
-        val b = getTv_more_select()?.text?.equals(resources.getString(R.string.cancle_select))
-        if (b!!) {
+        val isCancelLabel = getTv_more_select()?.text?.equals(resources.getString(R.string.cancle_select))
+        if (isCancelLabel!!) {
             getTv_more_select()?.text = (mianfragment?.selectMode(false))
             return true
         }
@@ -558,13 +555,13 @@ class MainActivity : BaseActivity() {
         // The current file is cleared, so the next start shows the default control title.
         mPlayerSetting?.saveCurentFilebean(null)
         val intent = Intent(this, AudioService::class.java)
-        val playpackintent = Intent(this, PhoneListenService::class.java)
-        val wavintent = Intent(this, DevListenerService::class.java)
+        val phoneListenIntent = Intent(this, PhoneListenService::class.java)
+        val devListenerIntent = Intent(this, DevListenerService::class.java)
         // Only when leaving: a recreate (language change) keeps the services running.
         if (!isChangingConfigurations) {
             stopService(intent)
-            stopService(playpackintent)
-            stopService(wavintent)
+            stopService(phoneListenIntent)
+            stopService(devListenerIntent)
         }
         mianfragment = null
         controlfragment = null

@@ -73,20 +73,19 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
      * dialog
      */
     private fun showDoNitiveDialog(){
-        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-        val dialog = builder.create()
+        val dialog = AlertDialog.Builder(this).create()
         DialogUtils.showDialogConfig(this,dialog,getString(R.string.tip_warning),getString(R.string.tip_select_native_mic),object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // 3 is BLE_MIC. Bluetooth input is undone by closing SCO; any other source is
+                // Bluetooth input is undone by closing SCO; any other source is
                 // undone by switching to speaker mode.
-                if ( mAppConfig.currentMIC == 3) {
+                if ( mAppConfig.currentMIC == BLE_MIC) {
                    //如果处于蓝牙模式，则关闭蓝牙模式
                     BluetoothUtil.getInstance(this@MicSetActivity).closeSco()
                 }else{
                     mAudioSystem?.changeToSpeakerMode()//默认扬声器
                 }
                 // Set after the route change, so the code above still sees the source being left.
-                mAppConfig.currentMIC=0
+                mAppConfig.currentMIC=PHONE_MIC
 
                 Toast.makeText(this@MicSetActivity, resources.getString(R.string.dev_succse_tip), Toast.LENGTH_LONG).show()
                 sendtoUI("mic")
@@ -108,7 +107,7 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
             // happens and nothing is redrawn.
             R.id.rl_phone_mic -> {  //手机麦克风
                 //如果处于有线耳机、USB或蓝牙模式才可点击
-                if (mAppConfig.currentMIC == 2 || mAppConfig.currentMIC == 1||mAppConfig.currentMIC == 3) {
+                if (mAppConfig.currentMIC == LIGHTING_MIC || mAppConfig.currentMIC == EAREPHONE_MIC||mAppConfig.currentMIC == BLE_MIC) {
                     //确认切换dialog
                     showDoNitiveDialog()
                 }else{
@@ -203,7 +202,7 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Views are looked up with nullable casts, so a missing id leaves a null field and the safe
+     * Views are looked up into nullable fields, so a missing id leaves a null field and the safe
      * calls skip it.
      */
     private fun initView() {
@@ -215,27 +214,27 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
         rl_toolbar_back?.visibility = View.VISIBLE
 
         // region init
-        rl_phone_mic = findViewById(R.id.rl_phone_mic) as RelativeLayout?
-        rl_earphone_mic = findViewById(R.id.rl_earphone_mic) as RelativeLayout?
-        rl_lighting_mic = findViewById(R.id.rl_lighting_mic) as RelativeLayout?
-        rl_ble_mic = findViewById(R.id.rl_ble_mic) as RelativeLayout?
-        rl_wifi_mic = findViewById(R.id.rl_wifi_mic) as RelativeLayout?
+        rl_phone_mic = findViewById(R.id.rl_phone_mic)
+        rl_earphone_mic = findViewById(R.id.rl_earphone_mic)
+        rl_lighting_mic = findViewById(R.id.rl_lighting_mic)
+        rl_ble_mic = findViewById(R.id.rl_ble_mic)
+        rl_wifi_mic = findViewById(R.id.rl_wifi_mic)
         rl_phone_mic?.setOnClickListener(this)
         rl_earphone_mic?.setOnClickListener(this)
         rl_lighting_mic?.setOnClickListener(this)
         rl_ble_mic?.setOnClickListener(this)
         rl_wifi_mic?.setOnClickListener(this)
 
-        tv_earphone_mic = findViewById(R.id.tv_earphone_mic) as TextView?
-        tv_lighting_mic=findViewById(R.id.tv_lighting_mic) as TextView?
-        tv_ble_mic=findViewById(R.id.tv_ble_mic) as TextView?
-        tv_wifi_mic=findViewById(R.id.tv_wifi_mic) as TextView?
+        tv_earphone_mic = findViewById(R.id.tv_earphone_mic)
+        tv_lighting_mic=findViewById(R.id.tv_lighting_mic)
+        tv_ble_mic=findViewById(R.id.tv_ble_mic)
+        tv_wifi_mic=findViewById(R.id.tv_wifi_mic)
 
-        iv_phone_mic = findViewById(R.id.iv_phone_mic) as ImageView?
-        iv_earphone_mic = findViewById(R.id.iv_earphone_mic) as ImageView?
-        iv_lighting_mic = findViewById(R.id.iv_lighting_mic) as ImageView?
-        iv_ble_mic = findViewById(R.id.iv_ble_mic) as ImageView?
-        iv_wifi_mic = findViewById(R.id.iv_wifi_mic) as ImageView?
+        iv_phone_mic = findViewById(R.id.iv_phone_mic)
+        iv_earphone_mic = findViewById(R.id.iv_earphone_mic)
+        iv_lighting_mic = findViewById(R.id.iv_lighting_mic)
+        iv_ble_mic = findViewById(R.id.iv_ble_mic)
+        iv_wifi_mic = findViewById(R.id.iv_wifi_mic)
 
 
         // endregion

@@ -55,11 +55,11 @@ class WelcomeActivity : BaseActivity() {
         splash_view = LayoutInflater.from(this).inflate(R.layout.activity_welcome, null)
         setContentView(splash_view)
         //添加动画效果
-        val aa = AlphaAnimation(0.1f, 1.0f)
+        val fadeIn = AlphaAnimation(0.1f, 1.0f)
         // The view fades from 10% to full opacity over 1000 ms.
-        aa.duration = 1000
-        splash_view?.startAnimation(aa)
-        aa.setAnimationListener(object : Animation.AnimationListener {
+        fadeIn.duration = 1000
+        splash_view?.startAnimation(fadeIn)
+        fadeIn.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationRepeat(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
@@ -77,7 +77,7 @@ class WelcomeActivity : BaseActivity() {
      */
     private fun  setDataDef(){
         //获取当前语言
-        val str = Locale.getDefault()
+        val locale = Locale.getDefault()
             .toString()
         // Defaults are written through mRecordSetting and mAppConfig. Every call here is skipped
         // while the matching field is null.
@@ -97,7 +97,7 @@ class WelcomeActivity : BaseActivity() {
             1
         )
         // The locale string is only logged, and the language is set to 1 whatever the locale is.
-        LogUtil.i("当前语言=$str")
+        LogUtil.i("当前语言=$locale")
         //保存通道数配置
         mRecordSetting?.setChannelConfig(10001)
         //保存麦克来源
@@ -155,11 +155,11 @@ class WelcomeActivity : BaseActivity() {
             //同时清除播放状态
             mPlayerSetting?.saveCurentFilebean(null)
             //先停止服务的所有任务
-            val intent1 = Intent(this@WelcomeActivity, AudioService::class.java)
+            val stopIntent = Intent(this@WelcomeActivity, AudioService::class.java)
             // The stop command is sent before the init command further down. Both go to the same
             // AudioService, so it is stopped before it is initialised again.
-            intent1.action = "com.valvolia.smart.record.audio.ACTION_REC_STOP"
-            this@WelcomeActivity.startService(intent1)
+            stopIntent.action = "com.valvolia.smart.record.audio.ACTION_REC_STOP"
+            this@WelcomeActivity.startService(stopIntent)
             //判断麦克风是否可用
             //不可用提示并退出
             if (!ToolUtils.validateMicAvailability()) {
@@ -180,18 +180,18 @@ class WelcomeActivity : BaseActivity() {
                     )
                     intent.action = "com.valvolia.smart.record.audio.ACTION_REC_INIT"
                     startService(intent)
-                    val intent2 = Intent(
+                    val devListenerIntent = Intent(
                         this@WelcomeActivity,
                         DevListenerService::class.java
                     )
-                    startService(intent2)
+                    startService(devListenerIntent)
                     setIntentActivity(GuideActivity::class.java)
                     //开启检测通话电话状态的服务
-                    val intent3 = Intent(
+                    val phoneListenIntent = Intent(
                         this@WelcomeActivity,
                         PhoneListenService::class.java
                     )
-                    startService(intent3)
+                    startService(phoneListenIntent)
                 } else {
                     //文件类型为0时重置默认值
                     if (mRecordSetting?.getFileType() == 0) {
@@ -206,17 +206,17 @@ class WelcomeActivity : BaseActivity() {
                     )
                     intent.action = "com.valvolia.smart.record.audio.ACTION_REC_INIT"
                     startService(intent)
-                    val intent2 = Intent(
+                    val devListenerIntent = Intent(
                         this@WelcomeActivity,
                         DevListenerService::class.java
                     )
-                    startService(intent2)
+                    startService(devListenerIntent)
                     //开启检测通话电话状态的服务
-                    val intent3 = Intent(
+                    val phoneListenIntent = Intent(
                         this@WelcomeActivity,
                         PhoneListenService::class.java
                     )
-                    startService(intent3)
+                    startService(phoneListenIntent)
                     if (mAppConfig?.showGuide!!) {
                         //进去后需要引导的
                         setIntentActivity(GuideActivity::class.java)
@@ -261,15 +261,12 @@ class WelcomeActivity : BaseActivity() {
      * 麦克风被占用提示对话框
      */
     private fun showMicbeUsedDialog() {
-        var alertDialog: AlertDialog? = null
-        alertDialog = AlertDialog.Builder(this).create()
-        // The listener captures this reference so it can cancel the same dialog that was shown.
-        val finalAlertDialog: AlertDialog? = alertDialog
+        val alertDialog = AlertDialog.Builder(this).create()
         DialogUtils.showDialogConfigOneButton(this, alertDialog, getString(R.string.tip_warning),
             getString(R.string.tip_sure_when_mic_used), object : View.OnClickListener {
                 override fun onClick(v: View) {
                     finish()
-                    finalAlertDialog?.cancel()
+                    alertDialog.cancel()
                     // The whole app exits after this activity finishes and the dialog is
                     // cancelled.
                     ExitAppUtils.getInstance().exit(true)

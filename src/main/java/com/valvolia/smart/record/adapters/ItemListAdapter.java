@@ -22,7 +22,7 @@ import com.valvolia.smart.record.listeners.OnRecordSettingChang;
 import java.util.ArrayList;
 
 /**
- * Rows of one settings list; each ListItem's getClass_2() picks how its value is shown and applied
+ * Rows of one settings list; each ListItem's getItemClass() picks how its value is shown and applied
  * to the recording settings.
  */
 public class ItemListAdapter extends BaseAdapter {
@@ -92,7 +92,7 @@ public class ItemListAdapter extends BaseAdapter {
 				// clicked.
 				mOnItemSlectClickListener.onClick(v, ListItems.get(position),position);
 				//保存条目选择的数据
-				if(ListItems.get(position).getClass_2().equals("sampling_rate")){
+				if(ListItems.get(position).getItemClass().equals("sampling_rate")){
 					// The tag was written during binding; selectColor means the value is supported
 					// by the current device parameters.
 					if((Integer) finalHolder.KeyWord.getTag()==selectColor){
@@ -102,7 +102,7 @@ public class ItemListAdapter extends BaseAdapter {
 						// An unsupported rate is still applied, only with a warning.
 						mRecordSetting.setSampleRateInHz(values);
 					}
-				}else if(ListItems.get(position).getClass_2().equals("file_class")){
+				}else if(ListItems.get(position).getItemClass().equals("file_class")){
 					//除第一项外的文件类型位数只能16
 					if(position!=0){
 						// USB parameters win whenever present; otherwise the built-in support
@@ -133,7 +133,7 @@ public class ItemListAdapter extends BaseAdapter {
 						}
 					}
 					mRecordSetting.setFileType(values);
-				}else if(ListItems.get(position).getClass_2().equals("bit_size")){
+				}else if(ListItems.get(position).getItemClass().equals("bit_size")){
 					// For file types 1003 and 1004 only the first row is accepted; the early
 					// return skips RecordSettingChanged.
 					if(mRecordSetting.getFileType()==1003 || mRecordSetting.getFileType()==1004){
@@ -155,7 +155,7 @@ public class ItemListAdapter extends BaseAdapter {
 							return;
 						}
 					}
-				}else if(ListItems.get(position).getClass_2().equals("input_channel")){
+				}else if(ListItems.get(position).getItemClass().equals("input_channel")){
 					// An unsupported channel setting is not applied, yet the change callback below
 					// still fires.
 					if((Integer) finalHolder.KeyWord.getTag()==selectColor){
@@ -168,9 +168,9 @@ public class ItemListAdapter extends BaseAdapter {
 			}
 		});
 		
-		if(ListItems.get(position).getClass_2()!=null){
+		if(ListItems.get(position).getItemClass()!=null){
 			boolean isShow=false;
-			if(ListItems.get(position).getClass_2().equals("sampling_rate")){
+			if(ListItems.get(position).getItemClass().equals("sampling_rate")){
 				//改变选中标记位置。。。。。
 				if(mRecordSetting.getSampleRateInHz()==values){
 					vHolder.choise.setImageResource(R.drawable.bt_item_select);
@@ -215,7 +215,7 @@ public class ItemListAdapter extends BaseAdapter {
 						vHolder.KeyWord.setTag(noselectColor);
 					}
 				}
-			}else if(ListItems.get(position).getClass_2().equals("bit_size")){
+			}else if(ListItems.get(position).getItemClass().equals("bit_size")){
 				//改变选中标记位置。。。。。
 				if(mRecordSetting.getFormat()==values){
 					vHolder.choise.setImageResource(R.drawable.bt_item_select);
@@ -251,7 +251,7 @@ public class ItemListAdapter extends BaseAdapter {
 					vHolder.KeyWord.setTextColor(noselectColor);
 					vHolder.KeyWord.setTag(noselectColor);
 				}
-			}else if(ListItems.get(position).getClass_2().equals("file_class")){
+			}else if(ListItems.get(position).getItemClass().equals("file_class")){
 				//改变选中标记位置。。。。。
 				if(mRecordSetting.getFileType()==values){
 					vHolder.choise.setImageResource(R.drawable.bt_item_select);
@@ -263,7 +263,7 @@ public class ItemListAdapter extends BaseAdapter {
 				// File types are always enabled, so their tag is always selectColor.
 				vHolder.KeyWord.setTextColor(selectColor);
 				vHolder.KeyWord.setTag(selectColor);
-			}else if(ListItems.get(position).getClass_2().equals("input_channel")){
+			}else if(ListItems.get(position).getItemClass().equals("input_channel")){
 				//改变选中标记位置。。。。。
 				if(mRecordSetting.getChannelConfig()==values){
 					vHolder.choise.setImageResource(R.drawable.bt_item_select);

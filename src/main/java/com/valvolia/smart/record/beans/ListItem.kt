@@ -20,7 +20,7 @@ class ListItem: Serializable{
         this.Class = Class
     }
 
-    fun getClass_2(): String?{
+    fun getItemClass(): String?{
         return Class
     }
 

@@ -27,7 +27,7 @@ import java.util.Date;
 public class FileListAdapter extends BaseAdapter {
 
     private ArrayList<FileBean> filelists = null;
-    private MainFragment context;
+    private MainFragment fragment;
 
     private OnItemOprationClickListener mOnItemOprationClickListener;
 
@@ -59,8 +59,8 @@ public class FileListAdapter extends BaseAdapter {
         CheckBox cb_item_choise = null;
     }
 
-    public FileListAdapter( MainFragment context,ArrayList<FileBean> filelists) {
-        this.context = context;
+    public FileListAdapter( MainFragment fragment,ArrayList<FileBean> filelists) {
+        this.fragment = fragment;
         this.filelists = filelists;
     }
 
@@ -136,7 +136,7 @@ public class FileListAdapter extends BaseAdapter {
         });
         // In select mode the checkbox replaces the operation icon, and only one of the two is
         // visible.
-        if(context.getModeSelect()){
+        if(fragment.getModeSelect()){
             viewHolder.cb_item_choise.setVisibility(View.VISIBLE);
             viewHolder.iv_item_opration.setVisibility(View.GONE);
         }else{

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
 
-    private MainFragment context;
+    private MainFragment fragment;
 
     private OnItemOprationClickListener mOnItemOprationClickListener;
 
@@ -58,9 +58,9 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
     }
 
 
-    public InventoryAdapter(MainFragment context, Context c, List<FileBean> beanList){
-        super(c, beanList, R.layout.item_files_list);
-        this.context = context;
+    public InventoryAdapter(MainFragment fragment, Context context, List<FileBean> beanList){
+        super(context, beanList, R.layout.item_files_list);
+        this.fragment = fragment;
 
     }
 
@@ -140,7 +140,7 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
         });
 
         // In select mode the checkbox replaces the operation icon.
-        if(context.getModeSelect()){
+        if(fragment.getModeSelect()){
             cbChoise.setVisibility(View.VISIBLE);
             ivOpration.setVisibility(View.GONE);
         }else{

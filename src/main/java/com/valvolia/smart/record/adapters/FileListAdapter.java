@@ -34,9 +34,9 @@ public class FileListAdapter extends BaseAdapter {
 
     public interface OnItemOprationClickListener {
         //监听器的回调方法
-        void onClickOpration(View v, FileBean p, int position);
+        void onClickOpration(View v, FileBean fileBean, int position);
 
-        void onLongClick(View v, FileBean p, int position);
+        void onLongClick(View v, FileBean fileBean, int position);
     }
 
 
@@ -106,9 +106,9 @@ public class FileListAdapter extends BaseAdapter {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // getFileDate is read as milliseconds since the epoch. It is shown in the device's default
         // time zone.
-        Date date1 = new Date(filelists.get(position).getFileDate());
-        String str1 = simpleDateFormat.format(date1);
-        viewHolder.tv_item_filedate.setText(str1);
+        Date fileDate = new Date(filelists.get(position).getFileDate());
+        String fileDateText = simpleDateFormat.format(fileDate);
+        viewHolder.tv_item_filedate.setText(fileDateText);
         //计算文件大小
 
         File recorderFile = new File(filelists.get(position).getFilePath());

@@ -31,10 +31,10 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
 
     public interface OnItemOprationClickListener {
         //监听器的回调方法
-        void onClickOpration(View v, FileBean p, int position);
-        void onItemClick(View v, FileBean p, int position);
+        void onClickOpration(View v, FileBean fileBean, int position);
+        void onItemClick(View v, FileBean fileBean, int position);
 
-        void onLongClick(View v, FileBean p, int position);
+        void onLongClick(View v, FileBean fileBean, int position);
     }
 
     public interface OnDeleteClickLister{
@@ -96,9 +96,9 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
 
         tvFileName.setText(mFileBean.getFileName());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date1 = new Date(mFileBean.getFileDate());
-        String str1 = simpleDateFormat.format(date1);
-        tvFileTime.setText(str1);
+        Date fileDate = new Date(mFileBean.getFileDate());
+        String fileDateText = simpleDateFormat.format(fileDate);
+        tvFileTime.setText(fileDateText);
         //计算文件大小
 
         File recorderFile = new File(mFileBean.getFilePath());

@@ -312,8 +312,7 @@ public class ItemListAdapter extends BaseAdapter {
 			}
 		}
 		
-		String KeyWord = ListItems.get(position).getKeyWord();
-		vHolder.KeyWord.setText(KeyWord);
+		vHolder.KeyWord.setText(ListItems.get(position).getKeyWord());
 		
 		return convertView;
 	}

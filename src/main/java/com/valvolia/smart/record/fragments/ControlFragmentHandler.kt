@@ -159,22 +159,22 @@ class ControlFragmentHandler(var fragment: ControlFragment) : Handler() {
             fragment.RECORD_RESULT -> {
                 // obj must be a FileBean. Every !! field below must be non-null, or this throws
                 // before anything is stored.
-                val filePath = msg?.obj as FileBean
-                val fileAbstact = File(filePath.filePath)
+                val resultBean = msg?.obj as FileBean
+                val fileAbstact = File(resultBean.filePath)
                 val recordBean = FileBean(
-                        filePath.filePath,
+                        resultBean.filePath,
                         fileAbstact?.parent,
                         "valvolia",
                         "SmartRecorder",
                         fileAbstact?.name,
-                        filePath.samplingRate!!,
-                        filePath.format!!,
-                        filePath.bitRate!!,
-                        filePath.chanell!!,
-                        filePath.fileDate!!,
-                        filePath.fileTime!!,
+                        resultBean.samplingRate!!,
+                        resultBean.format!!,
+                        resultBean.bitRate!!,
+                        resultBean.chanell!!,
+                        resultBean.fileDate!!,
+                        resultBean.fileTime!!,
                         fragment.mRecordSetting.fileType,
-                        filePath.fileSize!!,
+                        resultBean.fileSize!!,
                         fragment.mRecordSetting.recordMarks,
                         "")
                 // Order: the record is stored first, then made the current file, then drawn.
@@ -195,7 +195,7 @@ class ControlFragmentHandler(var fragment: ControlFragment) : Handler() {
                 // obj must be a Long in milliseconds. Two hours is 2 × 60 × 60 × 1000 = 7,200,000
                 // ms.
                 val time = msg?.obj as Long
-                fragment.tv_record_time?.text = TimeformatUtils.formatTime_ms(time as? Long)
+                fragment.tv_record_time?.text = TimeformatUtils.formatTime_ms(time)
                 // stop and save once the recording passes two hours
                 if (time > 60 * 60 * 1000 * 2) {
                     fragment.mainActivity?.stopRecordSave()

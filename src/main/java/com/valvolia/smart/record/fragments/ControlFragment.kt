@@ -659,7 +659,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
     }
 
     //显示mark点击弹框
-    private fun showDeleteMakeDialog(content: Int, pos_X: Int, mark: AudioMark) {
+    private fun showDeleteMakeDialog(position_x: Int, pos_X: Int, mark: AudioMark) {
         val mPopupWindow = PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         val view = layoutInflater.inflate(R.layout.dialog_delete, null)
@@ -677,12 +677,11 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
         mPopupWindow.showAtLocation(tv_record_time, Gravity.CENTER, pos_X - start_X - windowWith / 2 + 4, -100)
         //分别获取到View视图中的对应的组件
         val rl_dialog_delete = view.findViewById<RelativeLayout>(R.id.rl_dialog_delete)
-        // content is the mark position passed through to remove and rename, not text.
-        rl_dialog_delete.setOnClickListener { trv_time_ruler?.removeMarkPiont(content); mPopupWindow.dismiss() }
+        rl_dialog_delete.setOnClickListener { trv_time_ruler?.removeMarkPiont(position_x); mPopupWindow.dismiss() }
         mPopupWindow.setOnDismissListener { trv_time_ruler?.setEnableSeek(true) }
         val dialog_mark_name = view.findViewById<TextView>(R.id.dialog_mark_name)
         dialog_mark_name.text = mark.name
-        dialog_mark_name.setOnClickListener { showReNameMark(content, mark); mPopupWindow.dismiss() }
+        dialog_mark_name.setOnClickListener { showReNameMark(position_x, mark); mPopupWindow.dismiss() }
     }
 
     //获取屏幕宽度

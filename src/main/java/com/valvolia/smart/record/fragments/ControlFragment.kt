@@ -704,8 +704,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
         if (mTimerMaxorMinDialog != null) mTimerMaxorMinDialog!!.cancel()
         val view = layoutInflater.inflate(R.layout.toast_max_mix, null)
         if (mPopupWindowMaxorMinDialog != null) {
-            val bool: Boolean? = if (mPopupWindowMaxorMinDialog != null) mPopupWindowMaxorMinDialog!!.isShowing else null
-            if (bool ?: throw NullPointerException()) {
+            if (mPopupWindowMaxorMinDialog!!.isShowing) {
                 if (mPopupWindowMaxorMinDialog != null) mPopupWindowMaxorMinDialog!!.dismiss()
                 mPopupWindowMaxorMinDialog = null
             }
@@ -735,8 +734,7 @@ class ControlFragment : BaseFragment(), View.OnClickListener, View.OnLongClickLi
         if (mTimerTaskVoiceDialog != null) mTimerTaskVoiceDialog!!.cancel()
         val view = layoutInflater.inflate(R.layout.dialog_voice, null)
         if (mPopupWindowVoiceDialog != null) {
-            val bool: Boolean? = if (mPopupWindowVoiceDialog != null) mPopupWindowVoiceDialog!!.isShowing else null
-            if (bool ?: throw NullPointerException()) {
+            if (mPopupWindowVoiceDialog!!.isShowing) {
                 if (mPopupWindowVoiceDialog != null) mPopupWindowVoiceDialog!!.dismiss()
                 mPopupWindowVoiceDialog = null
             }

@@ -36,8 +36,8 @@ internal class ControlFragmentPlayerStatusListener(val fragment: ControlFragment
     override fun onOnComplete() {
         // The state is set to PLAY_STOP before the message is posted, so the handler already sees
         // the stopped state when it runs.
-        fragment!!.playState = ControlFragment.PlayState.PLAY_STOP
-        fragment!!.mHandle.sendEmptyMessage(fragment.PLAY_STOP)
+        fragment.playState = ControlFragment.PlayState.PLAY_STOP
+        fragment.mHandle.sendEmptyMessage(fragment.PLAY_STOP)
         // The Bluetooth SCO link is reopened only when currentMIC is 3.
         if (fragment.mAppConfig?.currentMIC == 3) {
             BluetoothUtil.getInstance(fragment.activity?.applicationContext).openSco()
@@ -45,7 +45,7 @@ internal class ControlFragmentPlayerStatusListener(val fragment: ControlFragment
     }
 
     override fun onLoad(load: Boolean) {
-        fragment!!.mHandle.sendEmptyMessage(fragment.PLAY_START)
+        fragment.mHandle.sendEmptyMessage(fragment.PLAY_START)
     }
 
     override fun onParpared() {

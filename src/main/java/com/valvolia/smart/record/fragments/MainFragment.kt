@@ -187,17 +187,17 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initView(view: View) {
-        rl_fm_main = view.findViewById(R.id.rl_fm_main) as ConstraintLayout?
-        sl_file_item_list = view.findViewById(R.id.sl_file_item_list) as SlideRecyclerView?
+        rl_fm_main = view.findViewById(R.id.rl_fm_main)
+        sl_file_item_list = view.findViewById(R.id.sl_file_item_list)
         sl_file_item_list?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        ce_search = view.findViewById(R.id.ce_search) as CustomEditText?
+        ce_search = view.findViewById(R.id.ce_search)
         ce_search?.setTextColor(R.color.black55)
-        tv_file_select_all = view.findViewById(R.id.tv_file_select_all) as TextView?
-        rl_more_opration = view.findViewById(R.id.rl_more_opration) as RelativeLayout?
+        tv_file_select_all = view.findViewById(R.id.tv_file_select_all)
+        rl_more_opration = view.findViewById(R.id.rl_more_opration)
         rl_more_opration?.visibility = View.GONE
-        iv_file_delete = view.findViewById(R.id.iv_file_delete) as ImageView?
-        iv_file_share = view.findViewById(R.id.iv_file_share) as ImageView?
-        iv_search = view.findViewById(R.id.iv_search) as ImageView?
+        iv_file_delete = view.findViewById(R.id.iv_file_delete)
+        iv_file_share = view.findViewById(R.id.iv_file_share)
+        iv_search = view.findViewById(R.id.iv_search)
         iv_search?.setOnClickListener(this)
         iv_file_share?.setOnClickListener(this)
         iv_file_delete?.setOnClickListener(this)

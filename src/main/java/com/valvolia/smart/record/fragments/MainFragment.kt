@@ -203,7 +203,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         iv_file_delete?.setOnClickListener(this)
         tv_file_select_all?.setOnClickListener(this)
         ce_search?.setFirstHandleIconClick(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 ce_search?.setText("")
             }
         })
@@ -254,10 +254,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
         })

@@ -116,31 +116,31 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
             }
             R.id.iv_file_share -> {
-                val imageUris = ArrayList<Uri>()
+                val fileUris = ArrayList<Uri>()
                 var mIsHaveSelect: Boolean = false
                 for (fileBean in files!!) {
                     if (fileBean.getisChiose()) {
                         val filePath = fileBean.filePath
                         // Content Uris from the app's FileProvider, readable by the app the user picks.
-                        imageUris.add(FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", File(filePath)))
+                        fileUris.add(FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", File(filePath)))
                         mIsHaveSelect = true
                     }
                 }
                 if (mIsHaveSelect) {
                     // One selection is sent with ACTION_SEND and a single stream; two or more need
                     // ACTION_SEND_MULTIPLE with an ArrayList of Uris.
-                    if (imageUris.size == 1) {
+                    if (fileUris.size == 1) {
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "*/*"
-                        share.putExtra(Intent.EXTRA_STREAM, imageUris[0])
+                        share.putExtra(Intent.EXTRA_STREAM, fileUris[0])
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivity(Intent.createChooser(share, "分享到："))
                     } else {
-                        val share2 = Intent(Intent.ACTION_SEND_MULTIPLE)
-                        share2.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris)
-                        share2.type = "*/*"
-                        share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        activity?.startActivity(android.content.Intent.createChooser(share2, "分享到："))
+                        val shareMultiple = Intent(Intent.ACTION_SEND_MULTIPLE)
+                        shareMultiple.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris)
+                        shareMultiple.type = "*/*"
+                        shareMultiple.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        activity?.startActivity(android.content.Intent.createChooser(shareMultiple, "分享到："))
                     }
                 } else {
                     Toast.makeText(activity, resources.getString(R.string.tip_no_select), Toast.LENGTH_SHORT).show()

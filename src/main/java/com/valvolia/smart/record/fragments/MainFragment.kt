@@ -35,7 +35,6 @@ import com.valvolia.smart.record.adapters.InventoryAdapter
 import com.valvolia.smart.record.base.BaseFragment
 
 import java.io.File
-import java.io.Serializable
 
 class MainFragment : BaseFragment(), View.OnClickListener {
 
@@ -365,7 +364,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         override fun onClickOpration(v: View?, mFileBean: FileBean?, postion: Int) {
 
             val bundle = Bundle()
-            bundle.putSerializable("FileBean", mFileBean as Serializable?)
+            bundle.putSerializable("FileBean", mFileBean)
             startActivity(FileLookActivity::class.java, bundle)
             sl_file_item_list?.closeMenu()
         }

@@ -27,16 +27,16 @@ import java.util.Date;
 public class FileListAdapter extends BaseAdapter {
 
     private ArrayList<FileBean> filelists = null;
-    private MainFragment context;
+    private MainFragment fragment;
 
     private OnItemOprationClickListener mOnItemOprationClickListener;
 
 
     public interface OnItemOprationClickListener {
         //监听器的回调方法
-        void onClickOpration(View v, FileBean p, int position);
+        void onClickOpration(View v, FileBean fileBean, int position);
 
-        void onLongClick(View v, FileBean p, int position);
+        void onLongClick(View v, FileBean fileBean, int position);
     }
 
 
@@ -59,8 +59,8 @@ public class FileListAdapter extends BaseAdapter {
         CheckBox cb_item_choise = null;
     }
 
-    public FileListAdapter( MainFragment context,ArrayList<FileBean> filelists) {
-        this.context = context;
+    public FileListAdapter( MainFragment fragment,ArrayList<FileBean> filelists) {
+        this.fragment = fragment;
         this.filelists = filelists;
     }
 
@@ -106,9 +106,9 @@ public class FileListAdapter extends BaseAdapter {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // getFileDate is read as milliseconds since the epoch. It is shown in the device's default
         // time zone.
-        Date date1 = new Date(filelists.get(position).getFileDate());
-        String str1 = simpleDateFormat.format(date1);
-        viewHolder.tv_item_filedate.setText(str1);
+        Date fileDate = new Date(filelists.get(position).getFileDate());
+        String fileDateText = simpleDateFormat.format(fileDate);
+        viewHolder.tv_item_filedate.setText(fileDateText);
         //计算文件大小
 
         File recorderFile = new File(filelists.get(position).getFilePath());
@@ -136,7 +136,7 @@ public class FileListAdapter extends BaseAdapter {
         });
         // In select mode the checkbox replaces the operation icon, and only one of the two is
         // visible.
-        if(context.getModeSelect()){
+        if(fragment.getModeSelect()){
             viewHolder.cb_item_choise.setVisibility(View.VISIBLE);
             viewHolder.iv_item_opration.setVisibility(View.GONE);
         }else{

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
 
-    private MainFragment context;
+    private MainFragment fragment;
 
     private OnItemOprationClickListener mOnItemOprationClickListener;
 
@@ -31,10 +31,10 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
 
     public interface OnItemOprationClickListener {
         //监听器的回调方法
-        void onClickOpration(View v, FileBean p, int position);
-        void onItemClick(View v, FileBean p, int position);
+        void onClickOpration(View v, FileBean fileBean, int position);
+        void onItemClick(View v, FileBean fileBean, int position);
 
-        void onLongClick(View v, FileBean p, int position);
+        void onLongClick(View v, FileBean fileBean, int position);
     }
 
     public interface OnDeleteClickLister{
@@ -58,9 +58,9 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
     }
 
 
-    public InventoryAdapter(MainFragment context, Context c, List<FileBean> beanList){
-        super(c, beanList, R.layout.item_files_list);
-        this.context = context;
+    public InventoryAdapter(MainFragment fragment, Context context, List<FileBean> beanList){
+        super(context, beanList, R.layout.item_files_list);
+        this.fragment = fragment;
 
     }
 
@@ -96,9 +96,9 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
 
         tvFileName.setText(mFileBean.getFileName());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date1 = new Date(mFileBean.getFileDate());
-        String str1 = simpleDateFormat.format(date1);
-        tvFileTime.setText(str1);
+        Date fileDate = new Date(mFileBean.getFileDate());
+        String fileDateText = simpleDateFormat.format(fileDate);
+        tvFileTime.setText(fileDateText);
         //计算文件大小
 
         File recorderFile = new File(mFileBean.getFilePath());
@@ -140,7 +140,7 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
         });
 
         // In select mode the checkbox replaces the operation icon.
-        if(context.getModeSelect()){
+        if(fragment.getModeSelect()){
             cbChoise.setVisibility(View.VISIBLE);
             ivOpration.setVisibility(View.GONE);
         }else{

@@ -35,7 +35,6 @@ import com.valvolia.smart.record.adapters.InventoryAdapter
 import com.valvolia.smart.record.base.BaseFragment
 
 import java.io.File
-import java.io.Serializable
 
 class MainFragment : BaseFragment(), View.OnClickListener {
 
@@ -116,31 +115,31 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
             }
             R.id.iv_file_share -> {
-                val imageUris = ArrayList<Uri>()
+                val fileUris = ArrayList<Uri>()
                 var mIsHaveSelect: Boolean = false
                 for (fileBean in files!!) {
                     if (fileBean.getisChiose()) {
                         val filePath = fileBean.filePath
                         // Content Uris from the app's FileProvider, readable by the app the user picks.
-                        imageUris.add(FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", File(filePath)))
+                        fileUris.add(FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".fileprovider", File(filePath)))
                         mIsHaveSelect = true
                     }
                 }
                 if (mIsHaveSelect) {
                     // One selection is sent with ACTION_SEND and a single stream; two or more need
                     // ACTION_SEND_MULTIPLE with an ArrayList of Uris.
-                    if (imageUris.size == 1) {
+                    if (fileUris.size == 1) {
                         val share = Intent(Intent.ACTION_SEND)
                         share.type = "*/*"
-                        share.putExtra(Intent.EXTRA_STREAM, imageUris[0])
+                        share.putExtra(Intent.EXTRA_STREAM, fileUris[0])
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivity(Intent.createChooser(share, "分享到："))
                     } else {
-                        val share2 = Intent(Intent.ACTION_SEND_MULTIPLE)
-                        share2.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris)
-                        share2.type = "*/*"
-                        share2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        activity?.startActivity(android.content.Intent.createChooser(share2, "分享到："))
+                        val shareMultiple = Intent(Intent.ACTION_SEND_MULTIPLE)
+                        shareMultiple.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris)
+                        shareMultiple.type = "*/*"
+                        shareMultiple.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        activity?.startActivity(android.content.Intent.createChooser(shareMultiple, "分享到："))
                     }
                 } else {
                     Toast.makeText(activity, resources.getString(R.string.tip_no_select), Toast.LENGTH_SHORT).show()
@@ -187,23 +186,23 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initView(view: View) {
-        rl_fm_main = view.findViewById(R.id.rl_fm_main) as ConstraintLayout?
-        sl_file_item_list = view.findViewById(R.id.sl_file_item_list) as SlideRecyclerView?
+        rl_fm_main = view.findViewById(R.id.rl_fm_main)
+        sl_file_item_list = view.findViewById(R.id.sl_file_item_list)
         sl_file_item_list?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-        ce_search = view.findViewById(R.id.ce_search) as CustomEditText?
+        ce_search = view.findViewById(R.id.ce_search)
         ce_search?.setTextColor(R.color.black55)
-        tv_file_select_all = view.findViewById(R.id.tv_file_select_all) as TextView?
-        rl_more_opration = view.findViewById(R.id.rl_more_opration) as RelativeLayout?
+        tv_file_select_all = view.findViewById(R.id.tv_file_select_all)
+        rl_more_opration = view.findViewById(R.id.rl_more_opration)
         rl_more_opration?.visibility = View.GONE
-        iv_file_delete = view.findViewById(R.id.iv_file_delete) as ImageView?
-        iv_file_share = view.findViewById(R.id.iv_file_share) as ImageView?
-        iv_search = view.findViewById(R.id.iv_search) as ImageView?
+        iv_file_delete = view.findViewById(R.id.iv_file_delete)
+        iv_file_share = view.findViewById(R.id.iv_file_share)
+        iv_search = view.findViewById(R.id.iv_search)
         iv_search?.setOnClickListener(this)
         iv_file_share?.setOnClickListener(this)
         iv_file_delete?.setOnClickListener(this)
         tv_file_select_all?.setOnClickListener(this)
         ce_search?.setFirstHandleIconClick(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 ce_search?.setText("")
             }
         })
@@ -254,10 +253,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
         })
@@ -365,7 +364,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         override fun onClickOpration(v: View?, mFileBean: FileBean?, postion: Int) {
 
             val bundle = Bundle()
-            bundle.putSerializable("FileBean", mFileBean as Serializable?)
+            bundle.putSerializable("FileBean", mFileBean)
             startActivity(FileLookActivity::class.java, bundle)
             sl_file_item_list?.closeMenu()
         }

@@ -157,8 +157,7 @@ class GuideActivity : BaseActivity(), ViewPager.OnPageChangeListener {
      * 在onPageScrolled回调中满足上面三个条件就可以跳转了
      */
     override fun onPageScrollStateChanged(state: Int) {
-        // Settling and idle clear the flag, so only an
-        // active drag counts.
+        // Settling and idle clear the flag, so only an active drag counts.
         isDragPage = state == ViewPager.SCROLL_STATE_DRAGGING
     }
 }

@@ -76,8 +76,8 @@ class MicSetActivity : BaseActivity(), View.OnClickListener {
         val dialog = AlertDialog.Builder(this).create()
         DialogUtils.showDialogConfig(this,dialog,getString(R.string.tip_warning),getString(R.string.tip_select_native_mic),object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Bluetooth input is undone by closing SCO; any other source is
-                // undone by switching to speaker mode.
+                // Bluetooth input is undone by closing SCO; any other source is undone by
+                // switching to speaker mode.
                 if ( mAppConfig.currentMIC == BLE_MIC) {
                    //如果处于蓝牙模式，则关闭蓝牙模式
                     BluetoothUtil.getInstance(this@MicSetActivity).closeSco()

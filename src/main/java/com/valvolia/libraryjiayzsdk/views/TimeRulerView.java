@@ -616,8 +616,8 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
                 AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, playpostion, duration, markname);
                 boolean isDuplicate = false;
                 // A mark at the same x as an existing one is not added.
-                for (AudioMark aa : MarkSpacesPoints) {
-                    if (aa.getStart_x() == mark_x) {
+                for (AudioMark existing : MarkSpacesPoints) {
+                    if (existing.getStart_x() == mark_x) {
                         isDuplicate = true;
                     }
                 }
@@ -647,8 +647,8 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
             // lineSumRecordtemp × 10000 as their time.
             AudioMark spacesPoint = new AudioMark(mark_x, textSize * 1.5f, mark_x, heightPixels, lineSumRecordtemp * 10000, 0, markname);
             boolean isDuplicate = false;
-            for (AudioMark aa : MarkSpacesPoints) {
-                if (aa.getStart_x() == mark_x) {
+            for (AudioMark existing : MarkSpacesPoints) {
+                if (existing.getStart_x() == mark_x) {
                     isDuplicate = true;
                 }
             }
@@ -1797,8 +1797,8 @@ public class TimeRulerView extends TextureView implements TextureView.SurfaceTex
         AudioMark spacesPoint = MarkSpacesPoints.get(position);
         // Any mark with the same name, including this one, blocks the rename with a toast and
         // leaves everything unchanged.
-        for (AudioMark aa : MarkSpacesPoints) {
-            if (name.equals(aa.getName())) {
+        for (AudioMark existing : MarkSpacesPoints) {
+            if (name.equals(existing.getName())) {
                 Toast toast = Toast.makeText(ctx, ctx.getString(R.string.tip_mark_exit), Toast.LENGTH_SHORT);
                 toast.show();
                 return;

@@ -115,16 +115,16 @@ public class FileListAdapter extends BaseAdapter {
         // Bytes become KB first, and each tier divides by 1024 again. Example: 1,572,864 bytes is
         // 1536 KB, which shows as "1.50 MB". A missing file has length 0 and shows "0.00 KB". The
         // decimal separator follows the default locale.
-        double rPS = ( recorderFile.length())/(double)1024;
-        String recorderPs;
-        if (rPS <1024){
-            recorderPs = String.format("%.2f",rPS)+ " KB";
-        }else if (rPS <1024*1024){
-            recorderPs = String.format("%.2f",rPS/1024)+ " MB";
+        double sizeKb = ( recorderFile.length())/(double)1024;
+        String sizeText;
+        if (sizeKb <1024){
+            sizeText = String.format("%.2f",sizeKb)+ " KB";
+        }else if (sizeKb <1024*1024){
+            sizeText = String.format("%.2f",sizeKb/1024)+ " MB";
         }else {
-            recorderPs = String.format("%.2f",(rPS/1024)/1024)+ " GB";
+            sizeText = String.format("%.2f",(sizeKb/1024)/1024)+ " GB";
         }
-        viewHolder.tv_item_filesize.setText(recorderPs);
+        viewHolder.tv_item_filesize.setText(sizeText);
 
         viewHolder.iv_item_opration.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,16 +102,16 @@ public class InventoryAdapter extends BaseRecyclerViewAdapter<FileBean> {
         //计算文件大小
 
         File recorderFile = new File(mFileBean.getFilePath());
-        double rPS = ( recorderFile.length())/(double)1024;
-        String recorderPs;
-        if (rPS <1024){
-            recorderPs = String.format("%.2f",rPS)+ " KB";
-        }else if (rPS <1024*1024){
-            recorderPs = String.format("%.2f",rPS/1024)+ " MB";
+        double sizeKb = ( recorderFile.length())/(double)1024;
+        String sizeText;
+        if (sizeKb <1024){
+            sizeText = String.format("%.2f",sizeKb)+ " KB";
+        }else if (sizeKb <1024*1024){
+            sizeText = String.format("%.2f",sizeKb/1024)+ " MB";
         }else {
-            recorderPs = String.format("%.2f",(rPS/1024)/1024)+ " GB";
+            sizeText = String.format("%.2f",(sizeKb/1024)/1024)+ " GB";
         }
-        tvFileSize.setText(recorderPs);
+        tvFileSize.setText(sizeText);
 
 
         ivOpration.setOnClickListener(new View.OnClickListener() {

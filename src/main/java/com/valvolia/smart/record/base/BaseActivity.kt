@@ -113,12 +113,12 @@ abstract class BaseActivity : AppCompatActivity() {
      * 切换语言
      */
     fun changeAppLanguage() {
-        val sta = AppConfig().language  //从配置文件中获取
+        val language = AppConfig().language  //从配置文件中获取
         var lan = "zh"
         // Any stored value other than 0 or 1 falls back to Chinese.
-        if (sta == 0) {
+        if (language == 0) {
             lan = "zh"
-        } else if (sta == 1) {
+        } else if (language == 1) {
             lan = "en"
         }
         val locale = Locale(lan)
